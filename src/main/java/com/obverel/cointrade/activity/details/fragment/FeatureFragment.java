@@ -1,0 +1,47 @@
+package com.obverel.cointrade.activity.details.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.obverel.cointrade.R;
+import com.obverel.cointrade.bean.Feature;
+
+/**
+ * Shows one Feature's picture and name. setFeature must be called before the view is created,
+ * because bindViews reads feature without a null check.
+ */
+public class FeatureFragment extends Fragment implements View.OnClickListener {
+    private View rootView;
+    private Feature feature;
+
+    public void setFeature(Feature feature) {
+        this.feature = feature;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_xianludetails_featurepic, null);
+        bindViews();
+        return rootView;
+    }
+
+    private void bindViews() {
+        SimpleDraweeView iv_pic = (SimpleDraweeView) rootView.findViewById(R.id.iv_pic);
+        // An empty content string leaves the picture unset rather than parsing an empty Uri.
+        if (!TextUtils.isEmpty(feature.getContent())) {
+            iv_pic.setImageURI(Uri.parse(feature.getContent()));
+        }
+        ((TextView) rootView.findViewById(R.id.tv_title)).setText(feature.getName());
+    }
+
+    @Override
+    public void onClick(View view) {
+    }
+}

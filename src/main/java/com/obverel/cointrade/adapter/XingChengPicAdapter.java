@@ -1,0 +1,132 @@
+package com.obverel.cointrade.adapter;
+
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Animatable;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+
+import com.facebook.a.b;
+import com.facebook.cache.common.f;
+import com.facebook.cache.disk.i;
+import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.obverel.cointrade.R;
+import com.obverel.cointrade.application.AppApplication;
+import com.obverel.cointrade.bean.XingChengPic;
+import com.obverel.cointrade.util.DensityUtils;
+import com.obverel.cointrade.util.LogUtils;
+
+import java.util.List;
+
+/**
+ * Each picture is sized to the screen width from its stored dimensions. The dimensions are read
+ * from the file in fileCache the first time it is there.
+ */
+public class XingChengPicAdapter extends BaseAdapter {
+	private List<XingChengPic> pics;
+	private Context context;
+	private i fileCache;
+
+	public XingChengPicAdapter(List<XingChengPic> pics, Context context) {
+		this.pics = pics;
+		this.context = context;
+		//graphic cache
+		fileCache = com.facebook.drawee.backends.pipeline.a.b().g();
+	}
+
+	@Override
+	public int getCount() {
+		return pics.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return pics.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(final int position, View view, ViewGroup viewGroup) {
+		ViewHolder holder;
+		if (view == null) {
+			holder = new ViewHolder();
+			view = LayoutInflater.from(context)
+					.inflate(R.layout.itemview_xianludetails_xingchengpic, null);
+			holder.image = (SimpleDraweeView) view.findViewById(R.id.iv_pic);
+			view.setTag(holder);
+		} else {
+			holder = (ViewHolder) view.getTag();
+		}
+		//placeholder picture while the image size is unknown
+		if (pics.get(position).getHeight() == 0) {
+			RelativeLayout.LayoutParams layoutParamsTemp = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
+			layoutParamsTemp.width = AppApplication.screenWidth - DensityUtils.dp2px(30.0F);
+			layoutParamsTemp.height = DensityUtils.dp2px(180.0F);
+			holder.image.setLayoutParams(layoutParamsTemp);
+			holder.image.setImageURI(Uri.parse("res://"+context.getPackageName()+"/2131099876"));
+		}
+		if (!TextUtils.isEmpty(pics.get(position).getUrl())) {
+			final String url = pics.get(position).getUrl();
+			final b cache = (b) fileCache.a(new f(url));
+			//show picture with cache
+			if (cache != null) {
+				if (pics.get(position).getHeight() == 0) {
+					String path = cache.c().getPath();
+					BitmapFactory.Options options = new BitmapFactory.Options();
+					// Only the bounds are decoded, so no bitmap is allocated just to learn the
+					// size.
+					options.inJustDecodeBounds = true;
+					BitmapFactory.decodeFile(path, options);
+					// The two values are stored crosswise: width holds the decoded height. The
+					// calculation below divides by getHeight() to undo this.
+					pics.get(position).setWidth(options.outHeight);
+					pics.get(position).setHeight(options.outWidth);
+				}
+				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
+				//set with full screen
+				layoutParams.width = AppApplication.screenWidth;
+				// Multiplying before dividing keeps integer precision. On a 1080px screen, an
+				// 800x600 image stores width 600 and height 800, giving 1080 * 600 / 800 = 810.
+				layoutParams.height = layoutParams.width * pics.get(position).getWidth() / pics.get(position).getHeight();
+				holder.image.setLayoutParams(layoutParams);
+				holder.image.setImageURI(Uri.parse(pics.get(position).getUrl()));
+			}else {
+				LogUtils.logEmpty("test", " holder.iv_pic="+pics.get(position).getUrl());
+				//load the image and refresh the list once it is in the cache
+				com.facebook.drawee.a.a controller = ((c) com.facebook.drawee.backends.pipeline.a.a()
+						.a(Uri.parse(url))
+						.a(new com.facebook.drawee.a.c<com.facebook.imagepipeline.g.e>() {
+							@Override
+							public void a(String id, com.facebook.imagepipeline.g.e imageInfo, Animatable animatable) {
+								// If the file is now in fileCache, refreshing rebinds the rows, so
+								// this position takes the cached branch and gets its real size.
+								b cache = (b) fileCache.a(new f(url));
+								if (cache != null) {
+									refresh();
+								}
+							}
+						})).j();
+				holder.image.setController(controller);
+			}
+		}
+		return view;
+	}
+
+	private void refresh() {
+		notifyDataSetChanged();
+	}
+
+	private class ViewHolder {
+		private SimpleDraweeView image;
+	}
+}

@@ -1,0 +1,38 @@
+package com.obverel.cointrade.util;
+
+import android.annotation.TargetApi;
+import android.app.Activity;
+import android.os.Build;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.obverel.cointrade.R;
+
+public class StatusBarUtils {
+
+    /**
+     * 设置状态栏颜色
+     */
+    public static void setStatusBarColor(Activity activity) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
+            setTranslucentFlag(activity, true);
+        com.a.a.a tintManager = new com.a.a.a(activity);
+        tintManager.a(true);//顺便设置一下系统状态栏的颜色
+        tintManager.a(activity.getResources().getColor(R.color.black_000000));
+    }
+
+    /**
+     * 设置状态栏透明
+     */
+    @TargetApi(19)
+    private static void setTranslucentFlag(Activity activity, boolean on) {
+        Window window = activity.getWindow();
+        WindowManager.LayoutParams flag = window.getAttributes();
+        if (on)
+            flag.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        else
+            flag.flags &= -67108865;
+        window.setAttributes(flag);
+    }
+
+}
