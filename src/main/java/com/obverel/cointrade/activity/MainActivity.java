@@ -180,7 +180,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                     // The fragment exists here unless showMainFragment ran before initLayout and
                     // only stored the code.
                     if (showCode > 0 && itineraryFragment != null) {
-                        itineraryFragment.showPage(showCode);
+                        itineraryFragment.selectTab(showCode);
                     }
                 }
             }
@@ -490,7 +490,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
             AddressLocator addressLocator = new AddressLocator(this);
             addressLocator.requestAddress(new AddressLocator.OnAddressListener() {
                 @Override
-                public void onAddressReceived(AddressLocation locationData) {
+                public void onAddressResult(AddressLocation locationData) {
                     //记录定位数据
                     if (locationData != null) {
                         AppApplication.addressLocation = locationData;

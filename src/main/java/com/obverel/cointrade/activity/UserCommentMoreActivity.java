@@ -11,7 +11,7 @@ import com.obverel.cointrade.adapter.CommentAdapter;
 import com.obverel.cointrade.application.AppApplication;
 import com.obverel.cointrade.bean.FirstPage_KeHuPingJia;
 import com.obverel.cointrade.customview.EasyLayerFrameLayout;
-import com.obverel.cointrade.httprequest.HttpRequest.RequestCallback;
+import com.obverel.cointrade.httprequest.MultipartHttpSender.RequestCallback;
 import com.obverel.cointrade.httprequest.OkHttpSender;
 import com.obverel.cointrade.httprequest.RequestFailureCode;
 import com.obverel.cointrade.util.AppUtils;

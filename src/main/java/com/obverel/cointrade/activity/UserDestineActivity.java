@@ -78,6 +78,7 @@ public class UserDestineActivity extends BaseActivity implements OnClickListener
         findViewById(R.id.layout_time).setOnClickListener(this);
         findViewById(R.id.layout_people).setOnClickListener(this);
         findViewById(R.id.btn_home).setOnClickListener(this);
+        findViewById(R.id.tv_dingzhiHint).setOnClickListener(this);
         findViewById(R.id.btn_submit).setOnClickListener(this);
 
         // The start city defaults to the located city when a location is known; otherwise it stays

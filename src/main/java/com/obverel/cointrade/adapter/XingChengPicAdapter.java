@@ -11,10 +11,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.RelativeLayout;
 
-import com.facebook.a.b;
-import com.facebook.cache.common.f;
-import com.facebook.cache.disk.i;
-import com.facebook.drawee.backends.pipeline.c;
+import com.facebook.binaryresource.FileBinaryResource;
+import com.facebook.cache.common.SimpleCacheKey;
+import com.facebook.cache.disk.FileCache;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.obverel.cointrade.R;
 import com.obverel.cointrade.application.AppApplication;
@@ -31,13 +31,13 @@ import java.util.List;
 public class XingChengPicAdapter extends BaseAdapter {
 	private List<XingChengPic> pics;
 	private Context context;
-	private i fileCache;
+	private FileCache fileCache;
 
 	public XingChengPicAdapter(List<XingChengPic> pics, Context context) {
 		this.pics = pics;
 		this.context = context;
 		//graphic cache
-		fileCache = com.facebook.drawee.backends.pipeline.a.b().g();
+		fileCache = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache();
 	}
 
 	@Override
@@ -77,11 +77,11 @@ public class XingChengPicAdapter extends BaseAdapter {
 		}
 		if (!TextUtils.isEmpty(pics.get(position).getUrl())) {
 			final String url = pics.get(position).getUrl();
-			final b cache = (b) fileCache.a(new f(url));
+			final FileBinaryResource cache = (FileBinaryResource) fileCache.getResource(new SimpleCacheKey(url));
 			//show picture with cache
 			if (cache != null) {
 				if (pics.get(position).getHeight() == 0) {
-					String path = cache.c().getPath();
+					String path = cache.getFile().getPath();
 					BitmapFactory.Options options = new BitmapFactory.Options();
 					// Only the bounds are decoded, so no bitmap is allocated just to learn the
 					// size.
@@ -103,19 +103,19 @@ public class XingChengPicAdapter extends BaseAdapter {
 			}else {
 				LogUtils.logEmpty("test", " holder.iv_pic="+pics.get(position).getUrl());
 				//load the image and refresh the list once it is in the cache
-				com.facebook.drawee.a.a controller = ((c) com.facebook.drawee.backends.pipeline.a.a()
-						.a(Uri.parse(url))
-						.a(new com.facebook.drawee.a.c<com.facebook.imagepipeline.g.e>() {
+				com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+						.setUri(Uri.parse(url))
+						.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
 							@Override
-							public void a(String id, com.facebook.imagepipeline.g.e imageInfo, Animatable animatable) {
+							public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
 								// If the file is now in fileCache, refreshing rebinds the rows, so
 								// this position takes the cached branch and gets its real size.
-								b cache = (b) fileCache.a(new f(url));
+								FileBinaryResource cache = (FileBinaryResource) fileCache.getResource(new SimpleCacheKey(url));
 								if (cache != null) {
 									refresh();
 								}
 							}
-						})).j();
+						})).build();
 				holder.image.setController(controller);
 			}
 		}

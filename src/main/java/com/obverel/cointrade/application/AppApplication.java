@@ -91,7 +91,7 @@ public class AppApplication extends Application implements AddressLocator.OnAddr
      * 定位回调
      */
     @Override
-    public void onLocationUpdate(AddressLocation location) {
+    public void onAddressResult(AddressLocation location) {
         // A null update keeps the last known location.
         if (location != null) {
             addressLocation = location;

@@ -15,7 +15,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.FormBody;
 
 /**
  * Form POST and GET sender that delivers results on the constructing thread's Looper, like
@@ -38,8 +38,8 @@ public class OkHttpSender {
     public OkHttpSender(MultipartHttpSender.RequestCallback callback) {
         this.callback = callback;
         httpClient = new OkHttpClient.Builder()
-                .a(connectTimeout, TimeUnit.MILLISECONDS)
-                .b(readTimeout, TimeUnit.MILLISECONDS)
+                .connectTimeout(connectTimeout, TimeUnit.MILLISECONDS)
+                .readTimeout(readTimeout, TimeUnit.MILLISECONDS)
                 .build();
     }
 
@@ -49,18 +49,18 @@ public class OkHttpSender {
      */
     public String postAsync(final String url, ArrayMap<String, Object> params) {
         final String requestId = generateRequestId();
-        q.a formBuilder = new q.a();
+        FormBody.Builder formBuilder = new FormBody.Builder();
         if (params != null) {
             // This adds channelName to the caller's own map. Every value must be non-null because
             // toString is called on it.
             params.put("channelName", AppUtils.getChannel());
             for (String k : params.keySet()) {
                 LogUtils.logEmpty(logTag, "请求的参数----------" + k + "=" + params.get(k));
-                formBuilder.a(k, params.get(k).toString());
+                formBuilder.add(k, params.get(k).toString());
             }
         }
         final String realUrl = AppUtils.apiBaseUrl + url;
-        final RequestBody formBody = formBuilder.a();
+        final RequestBody formBody = formBuilder.build();
         AppApplication.executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -95,7 +95,7 @@ public class OkHttpSender {
         rr.url = url;
         if (connected) {
             try {
-                Request request = new Request.Builder().a(url).a(requestBody).build();
+                Request request = new Request.Builder().url(url).post(requestBody).build();
                 Response response = httpClient.newCall(request).execute();
                 // Only status 200 counts as success. For any other status, the response's toString
                 // text is kept instead of the body.
@@ -137,11 +137,11 @@ public class OkHttpSender {
         rr.url = url;
         if (connected) {
             try {
-                Request request = new Request.Builder().a(url).build();
+                Request request = new Request.Builder().url(url).build();
                 Response response = httpClient.newCall(request).execute();
                 // A false result is reported as SERVICE_CONNECT_FAILURE, the same as a non-200
                 // POST.
-                if (response.c()) {
+                if (response.isSuccessful()) {
                     String result = response.body().string();
                     rr.success = true;
                     rr.response = result.trim();

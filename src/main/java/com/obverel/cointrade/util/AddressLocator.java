@@ -78,12 +78,12 @@ public class AddressLocator implements MultipartHttpSender.RequestCallback {
                     addressLocation.setLongitude(location.getDouble("lng"));
                     addressLocation.setPoiName(result.getString("formatted_address"));
                     JSONObject addressComponent = result.getJSONObject("addressComponent");
-                    addressLocation.setProvince(addressComponent.getString("country"));
+                    addressLocation.setProvince(addressComponent.getString("province"));
                     addressLocation.setAccuracy(addressComponent.getInt("country_code"));
-                    addressLocation.setCity(addressComponent.getString("province"));
-                    addressLocation.setDistrict(addressComponent.getString("city"));
-                    addressLocation.setStreetNumber(addressComponent.getString("town"));
-                    addressLocation.setStreet(addressComponent.getString("district"));
+                    addressLocation.setCity(addressComponent.getString("city"));
+                    addressLocation.setDistrict(addressComponent.getString("district"));
+                    addressLocation.setStreetNumber(addressComponent.getString("street_number"));
+                    addressLocation.setStreet(addressComponent.getString("street"));
                     addressLocation.setAddress(addressComponent.getString("street"));
                     if (listener != null)
                         listener.onAddressResult(addressLocation);

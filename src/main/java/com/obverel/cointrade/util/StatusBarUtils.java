@@ -7,6 +7,7 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.obverel.cointrade.R;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 public class StatusBarUtils {
 
@@ -16,9 +17,9 @@ public class StatusBarUtils {
     public static void setStatusBarColor(Activity activity) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             setTranslucentFlag(activity, true);
-        com.a.a.a tintManager = new com.a.a.a(activity);
-        tintManager.a(true);//顺便设置一下系统状态栏的颜色
-        tintManager.a(activity.getResources().getColor(R.color.black_000000));
+        SystemBarTintManager tintManager = new SystemBarTintManager(activity);
+        tintManager.setStatusBarTintEnabled(true);//顺便设置一下系统状态栏的颜色
+        tintManager.setStatusBarTintColor(activity.getResources().getColor(R.color.black_000000));
     }
 
     /**

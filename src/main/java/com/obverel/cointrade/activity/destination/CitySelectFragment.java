@@ -28,7 +28,7 @@ import com.obverel.cointrade.bean.PlatePath;
 import com.obverel.cointrade.customview.EasyLayerFrameLayout;
 import com.obverel.cointrade.httprequest.OkHttpSender;
 import com.obverel.cointrade.httprequest.RequestFailureCode;
-import com.obverel.cointrade.httprequest.RequestCallback;
+import com.obverel.cointrade.httprequest.MultipartHttpSender.RequestCallback;
 import com.obverel.cointrade.util.AppUtils;
 import com.obverel.cointrade.util.ResponseHandler;
 import com.obverel.cointrade.util.ToastUtils;
@@ -154,9 +154,9 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 	private void loadCities() {
 		easyLayerFrame.showLoading();
 		ArrayMap<String, Object> params = new ArrayMap<>(2);
-		params.put("token", AppApplication.userInfo.getToken());
+		params.put("token", AppApplication.consumer.getToken());
 		params.put("device", 2);
-		requestSender.sendRequest(cityListUrl, params);
+		requestSender.postAsync(cityListUrl, params);
 	}
 
 	@Override
@@ -361,7 +361,7 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 	 */
 	public void toggleSoftInput(boolean show) {
 		if (null == inputMethodManager) {
-			inputMethodManager = (InputMethodManager) AppApplication.instance
+			inputMethodManager = (InputMethodManager) AppApplication.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		if (show) {

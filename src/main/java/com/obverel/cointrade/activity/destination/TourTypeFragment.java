@@ -23,7 +23,7 @@ import com.obverel.cointrade.customview.CategoryTabStrip;
 import com.obverel.cointrade.customview.EasyLayerFrameLayout;
 import com.obverel.cointrade.httprequest.OkHttpSender;
 import com.obverel.cointrade.httprequest.RequestFailureCode;
-import com.obverel.cointrade.httprequest.RequestCallback;
+import com.obverel.cointrade.httprequest.MultipartHttpSender.RequestCallback;
 import com.obverel.cointrade.util.AppUtils;
 import com.obverel.cointrade.util.ResponseHandler;
 import com.obverel.cointrade.util.ToastUtils;
@@ -128,10 +128,10 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 	private void loadTourTypes() {
 		easyLayerFrame.showLoading();
 		ArrayMap<String, Object> params = new ArrayMap<>(2);
-		params.put("token", AppApplication.userInfo.getToken());
+		params.put("token", AppApplication.consumer.getToken());
 		params.put("device", 2);
-		params.put("package", AppApplication.instance.getPackageName());
-		requestSender.sendRequest(categoryUrl, params);
+		params.put("package", AppApplication.appContext.getPackageName());
+		requestSender.postAsync(categoryUrl, params);
 	}
 
 	@Override
@@ -267,7 +267,7 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 	 */
 	public void toggleSoftInput(boolean show) {
 		if (null == inputMethodManager) {
-			inputMethodManager = (InputMethodManager) AppApplication.instance
+			inputMethodManager = (InputMethodManager) AppApplication.appContext
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
 		}
 		if (show) {

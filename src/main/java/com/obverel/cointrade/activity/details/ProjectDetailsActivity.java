@@ -219,10 +219,10 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
         // request failure view.
         switch (code) {
             case NETWORK_CONNECT_FAILURE:
-                layerLayout.showNetWorkError();
+                layerLayout.showNetworkError();
                 break;
             default:
-                layerLayout.showRequestFailure();
+                layerLayout.showGetDataError();
                 break;
         }
     }

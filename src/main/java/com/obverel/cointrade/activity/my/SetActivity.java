@@ -18,7 +18,6 @@ import com.obverel.cointrade.httprequest.MultipartHttpSender;
 import com.obverel.cointrade.httprequest.OkHttpSender;
 import com.obverel.cointrade.httprequest.RequestFailureCode;
 import com.obverel.cointrade.util.AppUtils;
-import com.obverel.cointrade.util.LogUtils;
 import com.obverel.cointrade.util.ResponseHandler;
 import com.obverel.cointrade.util.ToastUtils;
 import com.obverel.cointrade.util.VersionUpdater;
@@ -76,7 +75,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, M
                 if (AppApplication.consumer.getId() == 0) {
                     //未登录
                     intent = new Intent();
-                    intent.setClass(this, LogUtils.class);
+                    intent.setClass(this, LoginActivity.class);
                     intent.putExtra("requestCode", 20);
                     startActivity(intent);
                 } else {

@@ -15,9 +15,9 @@ import com.obverel.cointrade.util.TimeUtils;
 import com.obverel.cointrade.util.ToastUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
-import com.prolificinteractive.materialcalendarview.a.g;
-import com.prolificinteractive.materialcalendarview.n;
-import com.prolificinteractive.materialcalendarview.p;
+import com.prolificinteractive.materialcalendarview.format.TitleFormatter;
+import com.prolificinteractive.materialcalendarview.OnDateSelectedListener;
+import com.prolificinteractive.materialcalendarview.OnRangeSelectedListener;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -30,7 +30,7 @@ import java.util.Set;
 /*******************************************************************************
  * description         日期范围选择器
  ******************************************************************************/
-public class DateRangeDialog extends Dialog implements n {
+public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
 
     private MaterialCalendarView calendarView;
     private TextView selectedTimeText;
@@ -91,7 +91,7 @@ public class DateRangeDialog extends Dialog implements n {
                     Set<CalendarDay> hashSet = new HashSet<>(selectedDays);
                     selectedDays.clear();
                     selectedDays.addAll(hashSet);
-                    // The comparator returns only -1 or 1, depending on data1.a(data2), and never
+                    // The comparator returns only -1 or 1, depending on data1.isBefore(data2), and never
                     // 0.
                     Collections.sort(selectedDays, new Comparator() {
                         @Override
@@ -100,7 +100,7 @@ public class DateRangeDialog extends Dialog implements n {
                         }
 
                         public int compareDates(CalendarDay data1, CalendarDay data2) {
-                            if (data1.a(data2)) {
+                            if (data1.isBefore(data2)) {
                                 return -1;
                             } else {
                                 return 1;
@@ -128,13 +128,13 @@ public class DateRangeDialog extends Dialog implements n {
 
     private void configureCalendar() {
         //设置日期显示
-        calendarView.setTitleFormatter(new g() {
+        calendarView.setTitleFormatter(new TitleFormatter() {
             @Override
-            public CharSequence a(CalendarDay calendarDay) {
+            public CharSequence format(CalendarDay calendarDay) {
                 StringBuffer stringBuffer = new StringBuffer();
-                int year = calendarDay.b();
-                int month = 1 + calendarDay.c();
-                // The title is built from b() and c()+1. For example, b()=Y and c()=0 give "Y年1月".
+                int year = calendarDay.getYear();
+                int month = 1 + calendarDay.getMonth();
+                // The title is built from getYear() and getMonth()+1. For example, getYear()=Y and getMonth()=0 give "Y年1月".
                 return stringBuffer.append(year).append("年").append(month).append("月");
             }
         });
@@ -144,28 +144,28 @@ public class DateRangeDialog extends Dialog implements n {
         int year = TimeUtils.getDateField(System.currentTimeMillis(), 0);
         int month = TimeUtils.getDateField(System.currentTimeMillis(), 1);
         int day = TimeUtils.getDateField(System.currentTimeMillis(), 2);
-        calendarView.i()
-                .a()
-                .a(CalendarDay.a(year, month, 1))
-                .b(CalendarDay.a(year + 1, month, day))
-                .a();
+        calendarView.state()
+                .edit()
+                .setMinimumDate(CalendarDay.from(year, month, 1))
+                .setMaximumDate(CalendarDay.from(year + 1, month, day))
+                .commit();
         //设置周末和不可用的日期颜色
-        calendarView.a(new WeekendDecorator(), new DisabledDayDecorator());
+        calendarView.addDecorators(new WeekendDecorator(), new DisabledDayDecorator());
         //设置点击单个日期的监听
         calendarView.setOnDateChangedListener(this);
         //设置日期区域选择的监听
-        calendarView.setOnRangeSelectedListener(new p() {
+        calendarView.setOnRangeSelectedListener(new OnRangeSelectedListener() {
             @Override
-            public void a(MaterialCalendarView widget, List<CalendarDay> dates) {
+            public void onRangeSelected(MaterialCalendarView widget, List<CalendarDay> dates) {
                 Calendar calendar = Calendar.getInstance();
-                CalendarDay nowDay = CalendarDay.a(calendar);
-                // The first day before now (other than the one matching today's b, c and d) clears
+                CalendarDay nowDay = CalendarDay.from(calendar);
+                // The first day before now (other than the one matching today's year, month and day) clears
                 // the widget selection and stops the loop. Days already added by this loop stay in
                 // selectedDays.
                 for (CalendarDay date : dates) {
-                    if (date.f().before(calendar) && (date.b() != nowDay.b() || date.c() != nowDay.c() || date.d() != nowDay.d())) {
+                    if (date.getCalendar().before(calendar) && (date.getYear() != nowDay.getYear() || date.getMonth() != nowDay.getMonth() || date.getDay() != nowDay.getDay())) {
                         widget.setSelectedDate(new CalendarDay());
-                        widget.g();
+                        widget.clearSelection();
                         break;
                     } else {
                         selectedDays.add(date);
@@ -181,11 +181,11 @@ public class DateRangeDialog extends Dialog implements n {
     }
 
     @Override
-    public void a(MaterialCalendarView widget, CalendarDay date, boolean selected) {
+    public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         Calendar calendar = Calendar.getInstance();
         // Unlike the range listener, this check has no same-day exception. A rejected tap empties
         // selectedDays.
-        if (date.f().before(calendar)) {
+        if (date.getCalendar().before(calendar)) {
             widget.setSelectedDate(new CalendarDay());
             selectedDays.clear();
         } else {
@@ -201,8 +201,8 @@ public class DateRangeDialog extends Dialog implements n {
         if (selectedDays.isEmpty()) {
             selectedTimeText.setText("");
         } else if (selectedDays.size() == 1) {
-            // A single day shows as "M月D日—" while waiting for the return date. M is c()+1.
-            selectedTimeText.setText((selectedDays.get(0).c() + 1) + "月" + selectedDays.get(0).d() + "日—");
+            // A single day shows as "M月D日—" while waiting for the return date. M is getMonth()+1.
+            selectedTimeText.setText((selectedDays.get(0).getMonth() + 1) + "月" + selectedDays.get(0).getDay() + "日—");
         } else {
             // Sorts in place, so the first and last entries are the range ends. For example, days
             // 3, 5 and 4 show as 3 to 5.
@@ -213,16 +213,16 @@ public class DateRangeDialog extends Dialog implements n {
                 }
 
                 public int compareDates(CalendarDay data1, CalendarDay data2) {
-                    if (data1.a(data2)) {
+                    if (data1.isBefore(data2)) {
                         return -1;
                     } else {
                         return 1;
                     }
                 }
             });
-            selectedTimeText.setText((selectedDays.get(0).c() + 1) + "月" + selectedDays.get(0).d() + "日"
-                    + "—" + (selectedDays.get(selectedDays.size() - 1).c() + 1) + "月"
-                    + selectedDays.get(selectedDays.size() - 1).d() + "日");
+            selectedTimeText.setText((selectedDays.get(0).getMonth() + 1) + "月" + selectedDays.get(0).getDay() + "日"
+                    + "—" + (selectedDays.get(selectedDays.size() - 1).getMonth() + 1) + "月"
+                    + selectedDays.get(selectedDays.size() - 1).getDay() + "日");
         }
     }
 

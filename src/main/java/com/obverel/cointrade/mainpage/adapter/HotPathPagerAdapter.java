@@ -43,7 +43,7 @@ public class HotPathPagerAdapter extends FragmentStatePagerAdapter {
             }
         }
 
-        fragment.setHotPaths(routeList);
+        fragment.setList(routeList);
 
         return fragment;
     }

@@ -28,7 +28,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         ReviewFragment fragment = new ReviewFragment();
-        fragment.setReview(reviews.get(position));
+        fragment.setJiaList(reviews.get(position));
         return fragment;
     }
 
