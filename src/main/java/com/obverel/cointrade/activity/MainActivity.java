@@ -205,9 +205,9 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                 break;
 
             case R.id.relayout_xingcheng:
-                // Login state 0 means not logged in; the tab stays unchanged and a login dialog is
+                // A user id of 0 means not logged in; the tab stays unchanged and a login dialog is
                 // shown instead.
-                if (AppApplication.consumer.getLoginState() == 0) {
+                if (AppApplication.consumer.getId() == 0) {
                     AppUtils.showLoginDialog(this, "", 200); // 未登录，提示登录
                 } else {
                     switchTab(itineraryTabCode); //显示切换后的tab
@@ -555,7 +555,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                 String item = itemsArray.getString(i);
                 items.add(item);
             }
-            configMessage.setItems(items);
+            configMessage.setHotelTypes(items);
         } catch (Exception e1) {
             e1.printStackTrace();
         }

@@ -160,18 +160,18 @@ public class UserCommentMoreActivity extends BaseActivity implements OnClickList
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject commentObject = dataArray.getJSONObject(i);
                 FirstPage_KeHuPingJia comment = new FirstPage_KeHuPingJia();
-                comment.setId(commentObject.getString("id"));
+                comment.setUserPhoto(commentObject.getString("id"));
                 // A missing or empty images array leaves the image unset but still keeps the
                 // comment.
                 try {
-                    comment.setImage(commentObject.getJSONArray("images").getString(0));
+                    comment.setStar(commentObject.getJSONArray("images").getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                comment.setCreateTime(commentObject.getLong("createtime"));
-                comment.setTitle(commentObject.getString("title"));
-                comment.setContent(commentObject.getString("content"));
-                comment.setUsername(commentObject.getString("username"));
+                comment.setTimestamp(commentObject.getLong("createtime"));
+                comment.setContent(commentObject.getString("title"));
+                comment.setDate(commentObject.getString("content"));
+                comment.setUserName(commentObject.getString("username"));
                 comments.add(comment);
             }
         } catch (Exception e) {

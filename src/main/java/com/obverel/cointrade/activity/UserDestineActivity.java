@@ -129,7 +129,7 @@ public class UserDestineActivity extends BaseActivity implements OnClickListener
             case R.id.btn_submit:
                 // A user id of 0 is treated as not logged in, so the login dialog opens instead of
                 // the next step.
-                if (AppApplication.consumer.getUserId() == 0) {
+                if (AppApplication.consumer.getId() == 0) {
                     AppUtils.showLoginDialog(this, "", 200);
                 } else {
                     goToSecondStep();

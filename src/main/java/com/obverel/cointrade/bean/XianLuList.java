@@ -18,10 +18,15 @@ public class XianLuList implements Serializable {
 
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
+    public String getEndCity() { return endCity; }
     public void setEndCity(String endCity) { this.endCity = endCity; }
+    public String getStartCity() { return startCity; }
     public void setStartCity(String startCity) { this.startCity = startCity; }
+    public String getCoverUrl() { return coverUrl; }
     public void setCoverUrl(String coverUrl) { this.coverUrl = coverUrl; }
+    public String getDuration() { return duration; }
     public void setDuration(String duration) { this.duration = duration; }
+    public String getSubtitle() { return subtitle; }
     public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
     public int getDays() { return days; }
     public void setDays(int days) { this.days = days; }

@@ -90,7 +90,7 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 		// the page is opened again.
 		if(AppApplication.addressLocation!=null){
 			findViewById(R.id.layout_dingwei).setVisibility(View.VISIBLE);
-			((TextView)findViewById(R.id.tv_dwCity)).setText(AppApplication.addressLocation.getCityName());
+			((TextView)findViewById(R.id.tv_dwCity)).setText(AppApplication.addressLocation.getCity());
 		}else{
 			findViewById(R.id.layout_dingwei).setVisibility(View.GONE);
 		}

@@ -288,8 +288,8 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	
 	/**
 	 * dataObject is reused for the plate, the country and the city, so each level's fields are
-	 * read before descending. A country with is_hot 1 adds a hot path carrying countryId; a city
-	 * with is_hot 1 adds one carrying cityId. On a parse error, plates already finished are kept
+	 * read before descending. A country with is_hot 1 adds a hot path with id = country id; a city
+	 * with is_hot 1 adds one with type = city id. On a parse error, plates already finished are kept
 	 * and the plate in progress is dropped.
 	 */
 	private void parseCityData(String returnData){
@@ -316,9 +316,9 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 					plate.getCountries().add(country);
 					if(dataObject.getInt("is_hot")==1)	{
 						hotPath = new FirstPage_HotPath();
-						hotPath.setCountryId(country.getId());
-						hotPath.setImage(dataObject.getString("image"));
-						hotPath.setName(dataObject.getString("name"));
+						hotPath.setId(country.getId());
+						hotPath.setImageUrl(dataObject.getString("image"));
+						hotPath.setTitle(dataObject.getString("name"));
 						hotPaths.add(hotPath);
 					}
 					// 国家下的城市列表可能不存在
@@ -335,9 +335,9 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 							country.getCities().add(city);
 							if(dataObject.getInt("is_hot")==1)	{
 								hotPath = new FirstPage_HotPath();
-								hotPath.setImage(city.getImage());
-								hotPath.setCityId(city.getId());
-								hotPath.setName(city.getName());
+								hotPath.setImageUrl(city.getImage());
+								hotPath.setType(city.getId());
+								hotPath.setTitle(city.getName());
 								hotPaths.add(hotPath);
 							}
 						}
@@ -429,7 +429,7 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 				// Hot entries are added as name-only cities, so a hot country "X" matches the
 				// "X全境" entry through containsCity.
 				city = new City();
-				city.setName(hotPaths.get(type).getName());
+				city.setName(hotPaths.get(type).getTitle());
 				if(!containsCity(city, selectedCities)){
 					if(selectedCities.size()>=5) {
 						ToastUtils.showToast("最多选择5个城市");

@@ -320,9 +320,9 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 					// parse. Hot countries carry a country id and hot cities a city id.
 					if (countryObj.getInt("is_hot") == 1) {
 						FirstPage_HotPath hotPath = new FirstPage_HotPath();
-						hotPath.setCountryId(country.getId());
-						hotPath.setImage(countryObj.getString("image"));
-						hotPath.setName(countryObj.getString("name"));
+						hotPath.setId(country.getId());
+						hotPath.setImageUrl(countryObj.getString("image"));
+						hotPath.setTitle(countryObj.getString("name"));
 						hotPaths.add(hotPath);
 					}
 					// Countries without a city list are kept as they are
@@ -339,9 +339,9 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 							country.getCities().add(city);
 							if (cityObj.getInt("is_hot") == 1) {
 								FirstPage_HotPath hotPath = new FirstPage_HotPath();
-								hotPath.setImage(city.getImage());
-								hotPath.setCityId(city.getId());
-								hotPath.setName(city.getName());
+								hotPath.setImageUrl(city.getImage());
+								hotPath.setType(city.getId());
+								hotPath.setTitle(city.getName());
 								hotPaths.add(hotPath);
 							}
 						}

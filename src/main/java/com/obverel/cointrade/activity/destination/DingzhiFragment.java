@@ -136,7 +136,7 @@ public class DingzhiFragment extends Fragment implements OnClickListener, OnPeop
 
         case R.id.btn_submit:
             // A user id of 0 is treated as not logged in.
-            if (AppApplication.consumer.getUserId() == 0) {
+            if (AppApplication.consumer.getId() == 0) {
                 AppUtils.showLoginDialog(rootView.getContext(), "", 200);
             } else {
                 goToSecondStep();

@@ -358,11 +358,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             for (int i = 0; i < category.length(); i++) {
                 JSONObject json = category.getJSONObject(i);
                 // pid 0 puts a category in the first-level grid and any other pid puts it in the
-                // second-level grid. The pid itself is stored as sortOrder.
+                // second-level grid.
                 if (json.getInt("pid") == 0) {
                     TourType appData = new TourType();
                     appData.setId(json.getInt("id"));
-                    appData.setSortOrder(json.getInt("pid"));
+                    appData.setPid(json.getInt("pid"));
                     appData.setName(json.getString("name"));
                     appData.setType(json.getInt("action_type"));
                     appData.setIcon(json.getString("image"));
@@ -371,7 +371,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
                 } else {
                     TourType appData = new TourType();
                     appData.setId(json.getInt("id"));
-                    appData.setSortOrder(json.getInt("pid"));
+                    appData.setPid(json.getInt("pid"));
                     appData.setName(json.getString("name"));
                     appData.setType(json.getInt("action_type"));
                     appData.setIcon(json.getString("image"));

@@ -216,18 +216,18 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
                 JSONObject item = array.getJSONObject(i);
                 OrderList order = new OrderList();
                 order.setId(item.getString("id"));
-                order.setOrigin(item.getString("origin"));
-                order.setDestination(item.getString("destination"));
-                order.setStartDate(item.getString("start_date"));
-                order.setEndDate(item.getString("end_date"));
-                order.setOrderSn(item.getString("order_sn"));
-                order.setAdult(item.getInt("adult"));
-                order.setChildren(item.getInt("children"));
-                order.setBaby(item.getInt("baby"));
-                order.setDeposit(item.getDouble("deposit"));
-                order.setStatus(item.getInt("status"));
-                order.setDetailStatus(item.getInt("detail_status"));
-                order.setUpdateTime(item.getLong("updatetime"));
+                order.setStartDate(item.getString("origin"));
+                order.setEndDate(item.getString("destination"));
+                order.setRemark(item.getString("start_date"));
+                order.setContactPhone(item.getString("end_date"));
+                order.setProductName(item.getString("order_sn"));
+                order.setQuantity(item.getInt("adult"));
+                order.setStatus(item.getInt("children"));
+                order.setType(item.getInt("baby"));
+                order.setTotalPrice(item.getDouble("deposit"));
+                order.setPayType(item.getInt("status"));
+                order.setScore(item.getInt("detail_status"));
+                order.setTimestamp(item.getLong("updatetime"));
                 orders.add(order);
             }
         } catch (Exception e) {

@@ -252,7 +252,7 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 						subTourType.setName(subItem.getString("name"));
 						subTourTypes.add(subTourType);
 					}
-					type.setSubTypes(subTourTypes);
+					type.setChildren(subTourTypes);
 				}
 				types.add(type);
 			}

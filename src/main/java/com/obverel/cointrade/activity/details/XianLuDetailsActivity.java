@@ -170,7 +170,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
                 break;
 
             case R.id.layout_collect:
-                if (AppApplication.consumer.getLoginState() == 0) {
+                if (AppApplication.consumer.getId() == 0) {
                     AppUtils.showLoginDialog(this, "", 200);
                 } else {
                     collectRoute();
@@ -179,7 +179,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
 
             case R.id.layout_service:
                 intent = new Intent(this, PublicWebViewActivity.class);
-                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + xianLuDetails.getDeparture() + "&pagereferrer=" + AppApplication.consumer.getPageReferrer());
+                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + xianLuDetails.getDeparture() + "&pagereferrer=" + AppApplication.consumer.getPhone());
                 startActivity(intent);
                 break;
         }

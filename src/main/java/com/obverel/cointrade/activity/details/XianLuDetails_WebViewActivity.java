@@ -89,7 +89,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
                 finish();
                 break;
             case R.id.layout_collect:
-                if (AppApplication.consumer.getLoginState() == 0) {
+                if (AppApplication.consumer.getId() == 0) {
                     AppUtils.showLoginDialog(this, "", 200);
                 } else {
                     collectRoute();
@@ -97,7 +97,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
                 break;
             case R.id.btn_callSever:
                 Intent intent = new Intent(this, PublicWebViewActivity.class);
-                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + pageUrl + "&pagereferrer=" + AppApplication.consumer.getPageReferrer());
+                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + pageUrl + "&pagereferrer=" + AppApplication.consumer.getPhone());
                 startActivity(intent);
                 break;
         }
