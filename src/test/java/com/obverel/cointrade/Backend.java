@@ -1,0 +1,47 @@
+package com.obverel.cointrade;
+
+import android.os.Looper;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts the stubs/ server once and points the JVM's HTTP proxy at it; runs the main looper while requests finish. */
+public final class Backend {
+    private static StubServer server;
+
+    private Backend() {
+    }
+
+    public static synchronized StubServer server() {
+        if (server == null)
+            server = StubServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+        return server;
+    }
+
+    /** Idles the main looper until the condition holds; the app's requests run on its executor threads. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end)
+                throw new AssertionError("condition not met in time");
+            shadowOf(Looper.getMainLooper()).idle();
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(long millis) {
+        ShadowLooper.idleMainLooper(millis, java.util.concurrent.TimeUnit.MILLISECONDS);
+    }
+}
