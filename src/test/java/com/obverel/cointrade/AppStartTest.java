@@ -1,0 +1,62 @@
+package com.obverel.cointrade;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.obverel.cointrade.activity.GuideActivity;
+import com.obverel.cointrade.activity.LogoActivity;
+import com.obverel.cointrade.activity.MainActivity;
+import com.obverel.cointrade.application.AppApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class AppStartTest {
+    private static final String[] PERMISSIONS = {Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.ACCESS_NETWORK_STATE};
+
+    @Before
+    public void setUp() {
+        Backend.server();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    @Test
+    public void firstRunAsksPermissionsAndOpensGuideThenMain() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        assertEquals("official", AppApplication.channelName);
+        // the rationale is shown first, then the platform is asked
+        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull(rationale);
+        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleFor(0);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        String[] asked = shadowOf(logo).getLastRequestedPermission().requestedPermissions;
+        logo.onRequestPermissionsResult(shadowOf(logo).getLastRequestedPermission().requestCode, asked,
+                new int[asked.length]);
+        Backend.idleFor(2100);
+        Intent next = shadowOf(logo).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+        // the guide marks the first run as done; the next start goes straight to the main screen
+        Robolectric.buildActivity(GuideActivity.class, next).setup();
+        logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        Backend.idleFor(2100);
+        next = shadowOf(logo).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+}
