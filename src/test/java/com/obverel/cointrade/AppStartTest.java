@@ -3,9 +3,9 @@ package com.obverel.cointrade;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.support.v4.view.ViewPager;
 
 import com.obverel.cointrade.activity.GuideActivity;
 import com.obverel.cointrade.activity.LogoActivity;
@@ -52,8 +52,15 @@ public class AppStartTest {
         Backend.idleFor(2100);
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
-        // the guide marks the first run as done; the next start goes straight to the main screen
-        Robolectric.buildActivity(GuideActivity.class, next).setup();
+        // three guide pages, the last one's button enters the app; the guide marks the first run as done
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        ViewPager pages = guide.findViewById(R.id.guide_view);
+        assertEquals(3, pages.getAdapter().getCount());
+        pages.setCurrentItem(2);
+        Backend.idleFor(0);
+        guide.findViewById(R.id.btn_intoApp).performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+        // the next start goes straight to the main screen
         logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         Backend.idleFor(2100);
         next = shadowOf(logo).getNextStartedActivity();
