@@ -169,6 +169,8 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
 	 */
 	public void restoreLoadMore() {
 		loading = false;
+		if (getFooterViewsCount() == 0)
+			setPullLoadEnable(true);
 		showLoadingFooter();
 		hasMore = true;
 	}
