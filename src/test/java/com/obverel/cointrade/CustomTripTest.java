@@ -27,6 +27,7 @@ import com.obverel.cointrade.customview.dialog.ConfirmDialog;
 import com.obverel.cointrade.customview.dialog.DateRangeDialog;
 import com.obverel.cointrade.customview.dialog.PeopleCountDialog;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
+import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -373,6 +374,8 @@ public class CustomTripTest {
     }
 
     private static View dayView(DateRangeDialog d, CalendarDay day) throws Exception {
+        ((MaterialCalendarView) d.findViewById(R.id.calendarView)).setCurrentDate(day, false);
+        Backend.idleFor(100);
         View v = find(d.findViewById(R.id.calendarView), day);
         assertNotNull("no day " + day, v);
         return v;
