@@ -1,9 +1,16 @@
 package com.obverel.cointrade;
 
 import android.os.Looper;
+import android.widget.EditText;
+
+import com.obverel.cointrade.activity.LoginActivity;
+import com.obverel.cointrade.application.AppApplication;
+
+import org.robolectric.Robolectric;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.ServerSocket;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -39,6 +46,27 @@ public final class Backend {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Points the proxy at a closed port: requests fail as without a network. */
+    public static void offline() {
+        try (ServerSocket socket = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(socket.getLocalPort()));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Logs in through the app's login screen with the SMS code the server sent. */
+    public static LoginActivity logIn(String phone) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_phone)).setText(phone);
+        login.findViewById(R.id.btn_getVerifyCode).performClick();
+        waitFor(() -> !login.findViewById(R.id.btn_getVerifyCode).isEnabled());
+        ((EditText) login.findViewById(R.id.et_validateCode)).setText(server().lastSmsCode(phone));
+        login.findViewById(R.id.btn_login).performClick();
+        waitFor(() -> AppApplication.consumer.getId() != 0);
+        return login;
     }
 
     public static void idleFor(long millis) {

@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -90,7 +89,7 @@ public class CoreJobsTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Backend.waitFor(() -> AppApplication.configMessage != null);
         AppApplication.configMessage = null;
-        offline();
+        Backend.offline();
         Robolectric.buildActivity(MainActivity.class).setup();
         AboutMeActivity about = Robolectric.buildActivity(AboutMeActivity.class).setup().get();
         assertEquals("总部地址：北京市朝阳区示例路1号", text(about, R.id.tv_address));
@@ -144,7 +143,7 @@ public class CoreJobsTest {
 
     @Test
     public void networkFailureShowsErrorLayerWhoseRetryReloads() throws Exception {
-        offline();
+        Backend.offline();
         UserCommentMoreActivity screen = Robolectric.buildActivity(UserCommentMoreActivity.class).setup().get();
         Backend.waitFor(() -> visibleText(screen.getWindow().getDecorView(), "网络连接失败，点击重试") != null);
         assertEquals("网络连接失败，请检查网络设置", ShadowToast.getTextOfLatestToast());
@@ -202,14 +201,6 @@ public class CoreJobsTest {
             ConnRouteParams.setDefaultProxy(((DefaultHttpClient) f.get(sender)).getParams(),
                     new HttpHost("127.0.0.1", Backend.server().port()));
         } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static void offline() {
-        try (ServerSocket s = new ServerSocket(0)) {
-            System.setProperty("http.proxyPort", String.valueOf(s.getLocalPort()));
-        } catch (Exception e) {
             throw new AssertionError(e);
         }
     }

@@ -11,7 +11,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.obverel.cointrade.activity.LoginActivity;
 import com.obverel.cointrade.activity.MainActivity;
 import com.obverel.cointrade.activity.UserDestineActivity;
 import com.obverel.cointrade.activity.custommade.CustomMadeHintActivity;
@@ -330,14 +329,7 @@ public class CustomTripTest {
     }
 
     private static void logIn() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_phone)).setText(PHONE);
-        login.findViewById(R.id.btn_getVerifyCode).performClick();
-        Backend.waitFor(() -> !login.findViewById(R.id.btn_getVerifyCode).isEnabled());
-        ((EditText) login.findViewById(R.id.et_validateCode)).setText(Backend.server().lastSmsCode(PHONE));
-        login.findViewById(R.id.btn_login).performClick();
-        Backend.waitFor(() -> AppApplication.consumer.getId() != 0);
-        shadowOf(login).getNextStartedActivity();
+        shadowOf(Backend.logIn(PHONE)).getNextStartedActivity();
         ShadowToast.reset();
     }
 

@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -183,8 +182,7 @@ public class HomeAndRoutesTest {
 
     @Test
     public void homeDataIsCachedAndShownByALaterStartWithoutTheServer() throws Exception {
-        String dead = deadPort();
-        System.setProperty("http.proxyPort", dead);
+        Backend.offline();
         ActivityController<MainActivity> first = Robolectric.buildActivity(MainActivity.class).setup();
         main = first.get();
         View home = main.findViewById(R.id.easyLayout_main);
@@ -195,7 +193,7 @@ public class HomeAndRoutesTest {
         Backend.waitFor(() -> one.getAdapter() != null);
         assertNull(layer(home));
         first.pause().stop().destroy();
-        System.setProperty("http.proxyPort", dead);
+        Backend.offline();
         int toasts = ShadowToast.shownToastCount();
         start();
         Backend.waitFor(() -> ShadowToast.shownToastCount() > toasts);
@@ -305,11 +303,5 @@ public class HomeAndRoutesTest {
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(target.getName(), intent.getComponent().getClassName());
         return intent;
-    }
-
-    private static String deadPort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0)) {
-            return String.valueOf(s.getLocalPort());
-        }
     }
 }

@@ -11,7 +11,6 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import com.obverel.cointrade.activity.UserDestineActivity;
 import com.obverel.cointrade.activity.details.XianLuDetailsActivity;
 import com.obverel.cointrade.activity.details.XianLuDetails_WebViewActivity;
 import com.obverel.cointrade.activity.my.MyCollectActivity;
-import com.obverel.cointrade.application.AppApplication;
 import com.obverel.cointrade.bean.XianLuList;
 import com.obverel.cointrade.util.AppUtils;
 
@@ -54,7 +52,7 @@ public class RouteDetailsTest {
 
     @Test
     public void webRoutePageLoadsCollectsAndOpensChat() {
-        login("13700701701");
+        Backend.logIn("13700701701");
         String url = AppUtils.imageBaseUrl + "travel/tour.html?id=3";
         XianLuDetails_WebViewActivity a = webRoute(url, 0);
         assertEquals(url, shadowOf((WebView) a.findViewById(R.id.webView)).getLastLoadedUrl());
@@ -121,7 +119,7 @@ public class RouteDetailsTest {
 
     @Test
     public void collectThenUncollectTogglesStateAndServerCollections() {
-        login("13700701702");
+        Backend.logIn("13700701702");
         XianLuDetailsActivity a = details("4");
         toggle(a, "已收藏");
         assertEquals(1, collections().getAdapter().getCount());
@@ -156,7 +154,7 @@ public class RouteDetailsTest {
 
     @Test
     public void myCollectionsListsRoutesAndOpensOne() {
-        login("13700701703");
+        Backend.logIn("13700701703");
         toggle(details("1"), "已收藏");
         toggle(details("5"), "已收藏");
         ListView list = collections();
@@ -224,16 +222,6 @@ public class RouteDetailsTest {
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
-    }
-
-    private static void login(String phone) {
-        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) a.findViewById(R.id.et_phone)).setText(phone);
-        a.findViewById(R.id.btn_getVerifyCode).performClick();
-        Backend.waitFor(() -> !a.findViewById(R.id.btn_getVerifyCode).isEnabled());
-        ((EditText) a.findViewById(R.id.et_validateCode)).setText(Backend.server().lastSmsCode(phone));
-        a.findViewById(R.id.btn_login).performClick();
-        Backend.waitFor(() -> AppApplication.consumer.getId() != 0);
     }
 
     private static Dialog askedLogin() {
