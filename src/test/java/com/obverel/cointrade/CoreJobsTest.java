@@ -29,9 +29,6 @@ import com.obverel.cointrade.httprequest.RequestFailureCode;
 import com.obverel.cointrade.util.AppUtils;
 import com.obverel.cointrade.util.ResponseHandler;
 
-import org.apache.http.HttpHost;
-import org.apache.http.conn.params.ConnRouteParams;
-import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -42,8 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -176,7 +171,6 @@ public class CoreJobsTest {
         fields.put("phone", phone);
         fields.put("type", "login");
         fields.put("sign", AppUtils.generateSign(phone, "sendsms"));
-        proxy(sender);
         sender.postAsync("Publics/sendSms", fields);
         Backend.waitFor(() -> reply[0] != null);
         assertTrue(reply[0], reply[0].contains("\"code\":200"));
@@ -191,18 +185,6 @@ public class CoreJobsTest {
         c.setPhone("13800138000");
         new ConsumerDao(app).saveConsumer(c);
         AppApplication.consumer = new ConsumerDao(app).loadConsumer();
-    }
-
-    // Android's own DefaultHttpClient takes the system proxy; the httpclient jar used here does not, so it is handed the stub's.
-    private static void proxy(MultipartHttpSender sender) {
-        try {
-            Field f = MultipartHttpSender.class.getDeclaredField("httpClient");
-            f.setAccessible(true);
-            ConnRouteParams.setDefaultProxy(((DefaultHttpClient) f.get(sender)).getParams(),
-                    new HttpHost("127.0.0.1", Backend.server().port()));
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static String text(Object owner, int id) {

@@ -10,6 +10,7 @@ import com.obverel.cointrade.util.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.net.ProxySelector;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.nio.charset.Charset;
@@ -26,6 +27,7 @@ import org.apache.http.conn.ssl.SSLSocketFactory;
 import org.apache.http.entity.mime.content.StringBody;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.impl.client.DefaultHttpRequestRetryHandler;
+import org.apache.http.impl.conn.ProxySelectorRoutePlanner;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -67,6 +69,7 @@ public class MultipartHttpSender {
         schemeRegistry.register(new Scheme("https", SSLSocketFactory
                 .getSocketFactory(), 443));
         httpClient = new DefaultHttpClient(httpParams);
+        httpClient.setRoutePlanner(new ProxySelectorRoutePlanner(schemeRegistry, ProxySelector.getDefault()));
         // Zero retries, so a failed request is never resent automatically.
         httpClient.setHttpRequestRetryHandler(new DefaultHttpRequestRetryHandler(0, false));
     }
