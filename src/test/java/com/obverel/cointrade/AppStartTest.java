@@ -18,11 +18,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,15 +41,7 @@ public class AppStartTest {
     public void firstRunAsksPermissionsAndOpensGuideThenMain() {
         LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
         assertEquals("official", AppApplication.channelName);
-        // the rationale is shown first, then the platform is asked
-        AlertDialog rationale = ShadowAlertDialog.getLatestAlertDialog();
-        assertNotNull(rationale);
-        rationale.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Backend.idleFor(0);
-        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
-        String[] asked = shadowOf(logo).getLastRequestedPermission().requestedPermissions;
-        logo.onRequestPermissionsResult(shadowOf(logo).getLastRequestedPermission().requestCode, asked,
-                new int[asked.length]);
+        answer(logo, PERMISSIONS);
         Backend.idleFor(2100);
         Intent next = shadowOf(logo).getNextStartedActivity();
         assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
@@ -65,5 +58,34 @@ public class AppStartTest {
         Backend.idleFor(2100);
         next = shadowOf(logo).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void deniedOnceThenAllowedOnSecondAskOpensGuide() {
+        LogoActivity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
+        for (String permission : PERMISSIONS)
+            shadowOf(logo.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
+        // the network permission is held, storage is denied on the first ask: the splash waits
+        answer(logo, Manifest.permission.ACCESS_NETWORK_STATE);
+        shadowOf(logo).clearNextStartedActivities();
+        Backend.idleFor(2100);
+        assertNull(shadowOf(logo).getNextStartedActivity());
+        // asked again for what was denied, and allowed
+        answer(logo, PERMISSIONS);
+        shadowOf(logo).clearNextStartedActivities();
+        Backend.idleFor(2100);
+        assertEquals(GuideActivity.class.getName(), shadowOf(logo).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Confirms the rationale shown, then answers the platform's request: the given permissions granted, the rest denied. */
+    private static void answer(LogoActivity logo, String... granted) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Backend.idleFor(0);
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(granted);
+        ShadowActivity.PermissionsRequest request = shadowOf(logo).getLastRequestedPermission();
+        int[] results = new int[request.requestedPermissions.length];
+        for (int i = 0; i < results.length; i++)
+            results[i] = logo.checkSelfPermission(request.requestedPermissions[i]);
+        logo.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
     }
 }

@@ -17,6 +17,8 @@ import com.obverel.cointrade.util.ToastUtils;
 import java.io.File;
 import java.util.List;
 
+import pub.devrel.easypermissions.EasyPermissions;
+
 //启动页面
 public class LogoActivity extends BaseActivity implements PermissionHelper.PermissionCallback {
 
@@ -96,9 +98,9 @@ public class LogoActivity extends BaseActivity implements PermissionHelper.Permi
 
     @Override
     public void onGranted(int requestCode, List<String> onGrantedPermissions) {
-        // Navigation starts only when the granted list has as many entries as the permissions
-        // array, so a partial grant does nothing here.
-        if(onGrantedPermissions!=null && onGrantedPermissions.size()==permissions.length){
+        // Navigation starts only when the app now holds all of its permissions, so a partial grant
+        // does nothing here.
+        if(EasyPermissions.hasPermissions(this, permissions)){
             navigateToNext();
         }
     }
