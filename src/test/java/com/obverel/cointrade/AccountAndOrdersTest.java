@@ -340,6 +340,12 @@ public class AccountAndOrdersTest {
         assertTrue(shown(p, "获取数据失败，点击重试"));
         PayMoneyActivity none = Robolectric.buildActivity(PayMoneyActivity.class).setup().get();
         assertTrue(shown(none, "获取数据失败，点击重试"));
+        ProjectDetailsActivity noOrder = Robolectric.buildActivity(ProjectDetailsActivity.class,
+                new Intent(ctx, ProjectDetailsActivity.class).putExtra("order_sn", "none")).setup().get();
+        Backend.waitFor(() -> "订单不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(shown(noOrder, "获取数据失败，点击重试"));
+        d.onSuccess("", "User/orderDetail2", "{\"code\":200,\"msg\":\"ok\",\"data\":null}");
+        assertTrue(shown(d, "获取数据失败，点击重试"));
     }
 
     // ---- helpers ----

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -67,6 +68,11 @@ public class RouteDetailsTest {
         a.findViewById(R.id.btn_callSever).performClick();
         Intent chat = next(a, PublicWebViewActivity.class);
         assertEquals(AppUtils.serviceChatUrl + "&enterurl=" + url + "&pagereferrer=13700701701", chat.getStringExtra("url"));
+        shadowOf(a.getApplication()).checkActivities(true);
+        WebView web = a.findViewById(R.id.webView);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1"));
+        assertEquals("调用失败!", ShadowToast.getTextOfLatestToast());
+        assertTrue(Robolectric.buildActivity(XianLuDetails_WebViewActivity.class).setup().get().isFinishing());
     }
 
     @Test
@@ -87,7 +93,12 @@ public class RouteDetailsTest {
 
     @Test
     public void routeDetailsShowsRouteBooksAndChats() {
-        XianLuDetailsActivity a = details("1");
+        // turning the phone rebuilds the screen with its feature pages
+        ActivityController<XianLuDetailsActivity> c = Robolectric.buildActivity(XianLuDetailsActivity.class,
+                new Intent().putExtra("xlId", "1")).setup();
+        Backend.waitFor(() -> layer(c.get()).isEmpty());
+        XianLuDetailsActivity a = c.recreate().get();
+        Backend.waitFor(() -> layer(a).isEmpty());
         assertEquals("日本东京-京都-大阪6日经典游", text(a, R.id.tv_title));
         assertEquals("目的地: 东京-京都-大阪", text(a, R.id.tv_goPath));
         assertEquals("天数: 6", text(a, R.id.tv_timeHint));
@@ -148,8 +159,9 @@ public class RouteDetailsTest {
         assertEquals("东京5日城市观光之旅", text(a, R.id.tv_title));
         assertEquals(View.GONE, a.findViewById(R.id.lv_xingchengpic).getVisibility());
         assertTrue(text(a, R.id.tv_userNeedHint).contains("请携带有效期6个月以上的护照"));
-        Robolectric.buildActivity(XianLuDetailsActivity.class, new Intent().putExtra("xlId", "999")).setup();
+        XianLuDetailsActivity none = Robolectric.buildActivity(XianLuDetailsActivity.class, new Intent().putExtra("xlId", "999")).setup().get();
         Backend.waitFor(() -> "线路不存在".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("获取数据失败，点击重试", layer(none));
     }
 
     @Test
@@ -217,11 +229,17 @@ public class RouteDetailsTest {
         assertEquals("alipays://platformapi/startapp?appId=20000067", alipay.getDataString());
         assertTrue(alipay.hasCategory(Intent.CATEGORY_BROWSABLE));
         assertNull(alipay.getComponent());
+        assertTrue(client.shouldOverrideUrlLoading(web,
+                "intent://platformapi/startapp#Intent;scheme=alipays;SEL;package=com.eg.android.AlipayGphone;end"));
+        assertNull(shadowOf(a).getNextStartedActivity().getSelector());
         assertTrue(client.shouldOverrideUrlLoading(web, "intent://platformapi/startapp#Intent;S.bad;end"));
         assertEquals("调用失败!", ShadowToast.getTextOfLatestToast());
         assertTrue(client.shouldOverrideUrlLoading(web, "tel:10086"));
         assertNull(shadowOf(a).getNextStartedActivity());
         assertEquals(loaded, shadowOf(web).getLastLoadedUrl());
+        shadowOf(a.getApplication()).checkActivities(true);
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://wap/pay?prepayid=wx1&package=2"));
+        assertEquals("调用失败!", ShadowToast.getTextOfLatestToast());
     }
 
     private static Dialog askedLogin() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.obverel.cointrade.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 //服务协议
@@ -44,9 +45,11 @@ public class AgreementActivity extends BaseActivity implements View.OnClickListe
             InputStream is = assets.open("agreement.txt");
             int length=-1;
             byte[]buffer=new byte[30000];
+            ByteArrayOutputStream bytes=new ByteArrayOutputStream();
             while ((length=is.read(buffer))!=-1){
-                str.append(new String(buffer,0,length));
+                bytes.write(buffer,0,length);
             }
+            str.append(bytes.toString());
             is.close();
         }catch (Exception e){
             e.printStackTrace();

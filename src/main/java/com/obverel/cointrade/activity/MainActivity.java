@@ -258,7 +258,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                     }
                 } else {
                     // A pending refresh drops the old TourTypeFragment so a new one is built with
-                    // the current filter fields; the flag is cleared only on this path.
+                    // the current filter fields; building one clears the flag.
                     if (refreshPending && tourRouteFragment != null) {
                         refreshPending = false;
                         transaction.remove(tourRouteFragment);
@@ -266,6 +266,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                     }
                     if (tourRouteFragment == null) {
                         tourRouteFragment = new TourTypeFragment();
+                        refreshPending = false;
                         // The filter is set before the add, so the fragment has it from creation;
                         // this is why showTourRoute stores the fields before calling switchTab.
                         tourRouteFragment.setFilter(tourType, country, city, keyword); //设置过滤数据

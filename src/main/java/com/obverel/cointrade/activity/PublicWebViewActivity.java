@@ -1,5 +1,6 @@
 package com.obverel.cointrade.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -119,12 +120,17 @@ public class PublicWebViewActivity extends BaseActivity implements View.OnClickL
              */
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // The pay URL is handed unchanged to whichever app handles it through ACTION_VIEW.
+                // The pay URL is handed unchanged to whichever app handles it through ACTION_VIEW;
+                // with no such app installed only a toast shows.
                 if (url.startsWith("weixin://wap/pay?")) {
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
                     intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        ToastUtils.showToast("调用失败!");
+                    }
                     return true;
                 }
                 // Matched anywhere in the URL; these are parsed as intent URIs and started outside
@@ -152,9 +158,10 @@ public class PublicWebViewActivity extends BaseActivity implements View.OnClickL
         try {
             Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
             intent.addCategory(Intent.CATEGORY_BROWSABLE);
-            // Clearing the component drops any explicit target named in the URL so the system
-            // resolves it; BROWSABLE limits the match to activities that accept links.
+            // Clearing the component and selector drops any explicit target named in the URL so
+            // the system resolves it; BROWSABLE limits the match to activities that accept links.
             intent.setComponent(null);
+            intent.setSelector(null);
             startActivity(intent);
         } catch (Exception e) {
             ToastUtils.showToast("调用失败!");

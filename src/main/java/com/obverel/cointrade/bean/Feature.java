@@ -1,7 +1,9 @@
 package com.obverel.cointrade.bean;
 
+import java.io.Serializable;
+
 /** 特色 */
-public class Feature {
+public class Feature implements Serializable {
     private String content;
     private String name;
 

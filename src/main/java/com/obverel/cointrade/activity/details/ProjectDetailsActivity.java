@@ -138,18 +138,16 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
         });
 
         // The title background fades in over the first 180dp of scroll, with alpha = y * 255 /
-        // titleHeight. With titleHeight at 540 px, y = 270 gives 127. Outside 0 < y < titleHeight
-        // the alpha is left at its last value.
+        // titleHeight. With titleHeight at 540 px, y = 270 gives 127. y is clamped to
+        // 0..titleHeight, so the top is fully transparent and past it fully opaque.
         final int titleHeight = DensityUtils.dp2px(180.0F);
         scrollView.setScrollViewListener(new ScrollActionScrollView.ScrollViewListener() {
             @Override
             public void onScrolled(ScrollActionScrollView scrollView, int x, int y, int oldx, int oldy) {
-                if (y > 0 && y < titleHeight) {
-                    int alpha = y * 255 / titleHeight;
-                    // mutate() gives this view its own drawable state, so changing alpha does not
-                    // affect other users of the same background drawable.
-                    titleLayout.getBackground().mutate().setAlpha(alpha);
-                }
+                int alpha = Math.min(Math.max(y, 0), titleHeight) * 255 / titleHeight;
+                // mutate() gives this view its own drawable state, so changing alpha does not
+                // affect other users of the same background drawable.
+                titleLayout.getBackground().mutate().setAlpha(alpha);
             }
         });
 	}
@@ -196,6 +194,9 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
     public void onSuccess(String sqc, String path, String str) {
         if (ResponseHandler.handleResponseCode(this, str) != 200) {
             ToastUtils.showToast(ResponseHandler.parseErrorMessage(str));
+            if (path.contains(detailPath)) {
+                layerLayout.showGetDataError();
+            }
             return;
         }
         if (path.contains(detailPath)) {
@@ -293,8 +294,8 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
     /**
      * Maps the response's "data" object onto ProjectDetails through setters whose names differ
      * from the JSON keys (see each line). A missing or mistyped key in the outer block stops
-     * parsing there and returns the object with only the earlier fields set. Images, special and
-     * overview each have their own try, so one of them failing leaves only that part null.
+     * parsing there and returns null. Images, special and overview each have their own try, so
+     * one of them failing leaves only that part null.
      */
     private ProjectDetails parseDetails(String json) {
         ProjectDetails details = null;
@@ -378,6 +379,7 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
             }
         } catch (Exception e){
             e.printStackTrace();
+            details = null;
         }
         return details;
     }

@@ -121,10 +121,8 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
 
             @Override
             public void onScrolled(ScrollActionScrollView scrollView, int x, int y, int oldx, int oldy) {
-                if (y > 0 && y < maxScrollHeight) {
-                    int alpha = y * 255 / maxScrollHeight;
-                    titleLayout.getBackground().mutate().setAlpha(alpha);
-                }
+                int alpha = Math.min(Math.max(y, 0), maxScrollHeight) * 255 / maxScrollHeight;
+                titleLayout.getBackground().mutate().setAlpha(alpha);
             }
         });
     }
@@ -193,6 +191,9 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
         if (ResponseHandler.handleResponseCode(this, resultStr) != 200) {
             //异常返回码
             ToastUtils.showToast(ResponseHandler.parseErrorMessage(resultStr));
+            if (url.contains(detailUrl)) {
+                loadingLayout.showGetDataError();
+            }
             return;
         }
         if (url.contains(detailUrl)) {
@@ -221,6 +222,9 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
             loadingDialog.dismiss();
         }
         AppUtils.showRequestError(requestFailureCode);
+        if (!url.contains(detailUrl)) {
+            return; //收藏请求失败时保留已显示的详情
+        }
         switch (requestFailureCode) {
             case NETWORK_CONNECT_FAILURE:
                 loadingLayout.showNetworkError();
@@ -393,6 +397,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
 
         } catch (Exception e) {
             e.printStackTrace();
+            details = null;
         }
         return details;
     }

@@ -1,5 +1,6 @@
 package com.obverel.cointrade.activity.details;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -60,6 +61,8 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
         xianLu = (XianLuList) intent.getSerializableExtra("xianLu");
         if (TextUtils.isEmpty(pageUrl) || xianLu == null) {
             ToastUtils.showToast("请求失败!");
+            finish();
+            return;
         }
         initViews();
         initWebView();
@@ -215,7 +218,11 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
                     intent.setAction("android.intent.action.VIEW");
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) { //未安装支付应用
+                        ToastUtils.showToast("调用失败!");
+                    }
                     return true;
                 } else if (url.contains("platformapi/startapp") || url.contains("wtloginmqq://ptlogin/qlogin?p")) {
                     openExternalUrl(url);

@@ -14,8 +14,8 @@ import com.obverel.cointrade.R;
 import com.obverel.cointrade.bean.Feature;
 
 /**
- * Shows one Feature's picture and name. setFeature must be called before the view is created,
- * because bindViews reads feature without a null check.
+ * Shows one Feature's picture and name. setFeature must be called before the fragment is added;
+ * it keeps the feature in the arguments too, so a fragment rebuilt by the system still has it.
  */
 public class FeatureFragment extends Fragment implements View.OnClickListener {
     private View rootView;
@@ -23,10 +23,16 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
 
     public void setFeature(Feature feature) {
         this.feature = feature;
+        Bundle args = new Bundle();
+        args.putSerializable("feature", feature);
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (feature == null) {
+            feature = (Feature) getArguments().getSerializable("feature");
+        }
         rootView = inflater.inflate(R.layout.fragment_xianludetails_featurepic, null);
         bindViews();
         return rootView;
