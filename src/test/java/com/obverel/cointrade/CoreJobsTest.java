@@ -24,10 +24,14 @@ import com.obverel.cointrade.application.AppApplication;
 import com.obverel.cointrade.bean.Consumer;
 import com.obverel.cointrade.database.ConsumerDao;
 import com.obverel.cointrade.database.JsonMessageDao;
+import com.obverel.cointrade.httprequest.ImageCompressor;
 import com.obverel.cointrade.httprequest.MultipartHttpSender;
 import com.obverel.cointrade.httprequest.RequestFailureCode;
 import com.obverel.cointrade.util.AppUtils;
 import com.obverel.cointrade.util.ResponseHandler;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -37,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -176,6 +181,17 @@ public class CoreJobsTest {
         assertTrue(reply[0], reply[0].contains("\"code\":200"));
         assertSame(Looper.getMainLooper(), on[0]);
         assertNotNull(Backend.server().lastSmsCode(phone));
+    }
+
+    @Test
+    public void imageCompressorGivesNullForNoPathOrNoPicture() throws Exception {
+        // as on a device, the decoder gives null for a file that holds no picture
+        ShadowBitmapFactory.setAllowInvalidImageData(false);
+        ImageCompressor compressor = new ImageCompressor();
+        assertNull(compressor.compressImage(null, 200, 1080));
+        File note = File.createTempFile("note", ".jpg");
+        Files.write(note.toPath(), "not a picture".getBytes());
+        assertNull(compressor.compressImage(note.getPath(), 200, 1080));
     }
 
     private void login(String token) {

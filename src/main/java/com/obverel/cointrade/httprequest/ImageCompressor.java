@@ -33,10 +33,9 @@ public class ImageCompressor {
      * @return
      */
     public String compressImage(String imagePath, int quality, int size) {
-        // Returns null when the source file does not exist. Otherwise it returns the compressed
-        // file's path.
-        File imageFile = new File(imagePath);
-        if (imagePath == null || !imageFile.exists()) {
+        // Returns null when the path is null, the source file does not exist, or the compressed
+        // file cannot be made. Otherwise it returns the compressed file's path.
+        if (imagePath == null || !new File(imagePath).exists()) {
             return null;
         }
         ensureCacheDir();
@@ -64,8 +63,8 @@ public class ImageCompressor {
     }
 
     /**
-     * MAX_QUALITY is a size limit in KB, and MAX_SIZE is the pixel bound for both sides. If
-     * writing fails, the exception is only printed and the path is still returned.
+     * MAX_QUALITY is a size limit in KB, and MAX_SIZE is the pixel bound for both sides. Returns
+     * null if the source cannot be decoded or the file cannot be written.
      */
     public String compressToFile(String srcPath, final int MAX_QUALITY, final int MAX_SIZE) {
         int angle = readExifRotation(srcPath);
@@ -80,6 +79,9 @@ public class ImageCompressor {
         op.inJustDecodeBounds = false;
         // This second decode loads the pixels, subsampled by inSampleSize.
         Bitmap newBitmap = BitmapFactory.decodeFile(srcPath, op);
+        if (newBitmap == null) {
+            return null;
+        }
         if (angle != 0) {
             // The rotation is applied after decoding, so the saved JPEG is upright and carries no
             // orientation tag.
@@ -98,24 +100,24 @@ public class ImageCompressor {
             newBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
         }
         File tempFile = new File(tempFilePath);
-        FileOutputStream fos;
         try {
             if (tempFile.exists()) {
                 tempFile.delete();
             }
             tempFile.createNewFile();
-            fos = new FileOutputStream(tempFile);
-            fos.write(baos.toByteArray());
-            fos.flush();
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(tempFile)) {
+                fos.write(baos.toByteArray());
+                fos.flush();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            tempFile = null;
         }
         if (newBitmap != null) {
             // The pixels are no longer needed because the JPEG bytes already sit in baos.
             newBitmap.recycle();
         }
-        return tempFile.getPath();
+        return tempFile == null ? null : tempFile.getPath();
     }
 
     //这里一定要重点理解
