@@ -57,10 +57,12 @@ public class CommentAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// The avatar is set only when getStar() is non-empty. Otherwise the view keeps whatever
-		// image it already had.
+		// The avatar is set from getStar(). An empty one clears it, so a recycled row does not keep
+		// the picture of the comment it showed before.
 		if(!TextUtils.isEmpty(comments.get(position).getStar())){
 			holder.avatar.setImageURI(Uri.parse(comments.get(position).getStar()));
+		}else {
+			holder.avatar.setImageURI((Uri) null);
 		}
 
 		// Shown as the user name, "/", then the day in yyyy-MM-dd form.

@@ -190,13 +190,13 @@ public class OrderListAdapter extends BaseAdapter {
 			sb.append(order.getQuantity() + "成人");
 		}
 		if (order.getStatus() > 0) {
-			if (sb.length()>1) {
+			if (sb.length()>2) {
 				sb.append(",");
 			}
 			sb.append(order.getStatus() + "儿童");
 		}
 		if (order.getType() > 0) {
-			if (sb.length()>1) {
+			if (sb.length()>2) {
 				sb.append(",");
 			}
 			sb.append(order.getType() + "婴儿");

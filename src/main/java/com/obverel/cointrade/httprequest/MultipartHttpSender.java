@@ -10,6 +10,7 @@ import com.obverel.cointrade.util.LogUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.net.ProxySelector;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
@@ -58,7 +59,7 @@ public class MultipartHttpSender {
         SSLSocketFactory.getSocketFactory().setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
         BasicHttpParams httpParams = new BasicHttpParams();
         HttpProtocolParams.setVersion(httpParams, HttpVersion.HTTP_1_1);  //协议版本
-        HttpProtocolParams.setContentCharset(httpParams, "HTTP.UTF_8");    //字符编码
+        HttpProtocolParams.setContentCharset(httpParams, "UTF-8");    //字符编码
         HttpProtocolParams.setUseExpectContinue(httpParams, true);
         HttpConnectionParams.setTcpNoDelay(httpParams, true);    //true 关闭Nagle算法，优化数据实时性（适用于及时性要求高的情形，如文件传输）
         HttpConnectionParams.setConnectionTimeout(httpParams, connectTimeout); //连接超时
@@ -132,6 +133,7 @@ public class MultipartHttpSender {
                     }
                 }
             });
+            FileInputStream imageStream = null;
             try {
                 if (params != null && !params.isEmpty()) {
                     for (String k : params.keySet()) {
@@ -154,7 +156,8 @@ public class MultipartHttpSender {
                         compressedPath = compressor.compressImage(imagePath, quality, size);
                         // SizedInputStreamBody reports the file length, so the entity's total
                         // length can be computed for progress.
-                        entity.addPart(key, new SizedInputStreamBody(new FileInputStream(compressedPath), "image/pjpeg", "photo.jpg"));
+                        imageStream = new FileInputStream(compressedPath);
+                        entity.addPart(key, new SizedInputStreamBody(imageStream, "image/pjpeg", "photo.jpg"));
                     }
                 }
                 totalLength = entity.getContentLength();
@@ -177,6 +180,14 @@ public class MultipartHttpSender {
                 e.printStackTrace();
                 rr.success = false;
                 rr.failureCode = RequestFailureCode.OTHER_ERROR;
+            } finally {
+                // The body closes the file once written. This closes it when the request fails before.
+                if (imageStream != null) {
+                    try {
+                        imageStream.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
         }else{
            rr.success = false;
