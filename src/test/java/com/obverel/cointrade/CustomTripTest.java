@@ -262,6 +262,20 @@ public class CustomTripTest {
     }
 
     @Test
+    public void dateDialogTakesTodayAsTheFirstDay() throws Exception {
+        UserDestineActivity a = Robolectric.buildActivity(UserDestineActivity.class).setup().get();
+        a.findViewById(R.id.layout_time).performClick();
+        DateRangeDialog d = shown(DateRangeDialog.class);
+        Backend.idleFor(100);
+        CalendarDay today = day(0), to = day(2);
+        dayView(d, today).performClick();
+        assertEquals(md(today, "月") + "日—", ((TextView) d.findViewById(R.id.tv_selectTime)).getText().toString());
+        dayView(d, to).performClick();
+        d.findViewById(R.id.btn_ok).performClick();
+        assertEquals(today.getYear() + "/" + md(today, "/") + "  -  " + md(to, "/") + "    3天", text(a.getWindow().getDecorView(), R.id.tv_time));
+    }
+
+    @Test
     public void peopleDialogRefusesZeroAndKeepsCounts() {
         UserDestineActivity a = Robolectric.buildActivity(UserDestineActivity.class).setup().get();
         a.findViewById(R.id.layout_people).performClick();

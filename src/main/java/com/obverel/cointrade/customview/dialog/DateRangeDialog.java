@@ -183,10 +183,11 @@ public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
     @Override
     public void onDateSelected(MaterialCalendarView widget, CalendarDay date, boolean selected) {
         Calendar calendar = Calendar.getInstance();
-        // Unlike the range listener, this check has no same-day exception. A rejected tap empties
-        // selectedDays.
-        if (date.getCalendar().before(calendar)) {
+        // Like the range listener, today is allowed. A rejected tap clears the widget selection and
+        // empties selectedDays.
+        if (date.isBefore(CalendarDay.from(calendar))) {
             widget.setSelectedDate(new CalendarDay());
+            widget.clearSelection();
             selectedDays.clear();
         } else {
             // A valid single tap drops the earlier selection and starts a new range from this day.
@@ -215,6 +216,8 @@ public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
                 public int compareDates(CalendarDay data1, CalendarDay data2) {
                     if (data1.isBefore(data2)) {
                         return -1;
+                    } else if (data1.equals(data2)) {
+                        return 0;
                     } else {
                         return 1;
                     }
