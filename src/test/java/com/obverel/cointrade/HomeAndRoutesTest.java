@@ -1,6 +1,9 @@
 package com.obverel.cointrade;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -35,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -155,6 +159,36 @@ public class HomeAndRoutesTest {
         assertEquals("---没有更多的数据---", footer.getText().toString());
         scrollToEnd(lv);
         assertEquals("---没有更多的数据---", footer.getText().toString());
+    }
+
+    @Test
+    public void failedPagesAreRetriedFromTheFooterAndTheListStillEnds() {
+        // A server of the list's own that goes away later, taking the list's kept connection with it.
+        StubServer leaving = StubServer.start(0);
+        System.setProperty("http.proxyPort", String.valueOf(leaving.port()));
+        TourListFragment list = groupTours();
+        LoadMoreListview lv = list.getView().findViewById(R.id.lv_main);
+        TextView footer = lv.footer.getView().findViewById(R.id.tv_refreshmore);
+        ViewGroup parent = (ViewGroup) lv.getParent();
+        int at = parent.indexOfChild(lv);
+        parent.removeView(lv);
+        parent.addView(lv, at);
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        scrollToEnd(lv);
+        Backend.idleFor(1000);
+        assertEquals("网络异常,点击重试!", footer.getText().toString());
+        shadowOf(cm).setActiveNetworkInfo(network);
+        leaving.stop();
+        lv.footer.getView().performClick();
+        Backend.waitFor(() -> "加载失败,请重试！".equals(footer.getText().toString()));
+        Backend.server();
+        lv.footer.getView().performClick();
+        Backend.waitFor(() -> rows(list).getCount() > 30);
+        assertEquals("---没有更多的数据---", footer.getText().toString());
+        pick(list.getView(), R.id.layout_typeBtn_day, R.id.gv_day, "6天");
+        assertEquals(0, lv.getFooterViewsCount());
     }
 
     @Test

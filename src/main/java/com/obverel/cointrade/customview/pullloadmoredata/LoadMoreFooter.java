@@ -48,7 +48,7 @@ public class LoadMoreFooter {
 	}
 
 	public void showLoadMore() {
-		progressBar.setVisibility(View.VISIBLE);
+		progressBar.setVisibility(View.GONE);
 		textView.setText(loadMoreText);
 		// Clearing the click listener means taps do nothing outside the failed state.
 		footerView.setOnClickListener(null);

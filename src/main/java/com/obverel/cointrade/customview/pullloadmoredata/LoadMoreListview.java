@@ -146,9 +146,6 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
 	 */
 	public void setShowLoadMoreFailHintAndTryAgainView(String errorMessage) {
 		loading = false;
-		// Because the flag is cleared here, a later setNoMoreDateNeedLoad will not show the end
-		// text.
-		pullLoadEnabled = false;
 		showLoadFailed(errorMessage);
 	}
 
@@ -171,7 +168,7 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
 		loading = false;
 		if (getFooterViewsCount() == 0)
 			setPullLoadEnable(true);
-		showLoadingFooter();
+		footer.showLoadMore();
 		hasMore = true;
 	}
 
@@ -271,7 +268,6 @@ public class LoadMoreListview extends ListView implements AbsListView.OnScrollLi
 			// Drops pending failure messages so they cannot update the footer after the view is
 			// detached.
 			handler.removeCallbacksAndMessages(null);
-			handler = null;
 		}
 	}
 }

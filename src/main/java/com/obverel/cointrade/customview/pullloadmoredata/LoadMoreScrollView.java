@@ -76,6 +76,7 @@ public class LoadMoreScrollView extends ScrollView {
 	public void setListViewLoadMoreListener(OnLoadMoreListener listViewLoadMoreListener) {
 		this.loadMoreListener = listViewLoadMoreListener;
 		this.retryListener = new RetryClickListener();
+		hasMore = true;
 	}
 
 	/**

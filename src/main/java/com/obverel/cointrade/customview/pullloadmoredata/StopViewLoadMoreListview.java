@@ -127,13 +127,21 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
 	}
 
 	/**
+	 * notify load complete
+	 */
+	public void finishLoading() {
+		loading = false;
+		footer.showLoadMore();
+		if (adapter == null || adapter.getCount() == 0) {
+			footer.getView().setVisibility(View.GONE);
+		}
+	}
+
+	/**
 	 * show retry message hint
 	 */
 	public void setShowLoadMoreFailHintAndTryAgainView(String errorMessage) {
 		loading = false;
-		// Because the flag is cleared here, a later setNoMoreDateNeedLoad will not show the end
-		// text.
-		pullLoadEnabled = false;
 		showLoadFailed(errorMessage);
 	}
 
@@ -179,7 +187,7 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
 
 		if (loadMoreListener != null) {
 			// Set before the callback, so a scroll stop during the request does not start a second
-			// load. The failure call or the end call clears it.
+			// load. finishLoading, the failure call or the end call clears it.
 			loading = true;
 			loadMoreListener.onLoadMore();
 		}
@@ -250,7 +258,6 @@ public class StopViewLoadMoreListview extends ListView implements AbsListView.On
 			// Drops pending failure messages so they cannot update the footer after the view is
 			// detached.
 			handler.removeCallbacksAndMessages(null);
-			handler = null;
 		}
 	}
 }
