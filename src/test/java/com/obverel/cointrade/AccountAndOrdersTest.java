@@ -125,6 +125,14 @@ public class AccountAndOrdersTest {
         Backend.waitFor(() -> orders(main) != null && fragment(main, OrderListFragment.class).getView()
                 .findViewById(R.id.btn_yuding).isShown());
         assertEquals(0, orders(main).getAdapter().getCount());
+        // a new view of the itinerary page shows and marks the list of its current tab
+        main.findViewById(R.id.btn_allList).performClick();
+        ItineraryFragment itinerary = fragment(main, ItineraryFragment.class);
+        main.getSupportFragmentManager().beginTransaction().detach(itinerary).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(itinerary).commitNow();
+        Backend.waitFor(() -> orders(main) != null && orders(main).getAdapter().getCount() == 2);
+        assertEquals(ctx.getResources().getColor(R.color.blue_0498ff),
+                ((TextView) main.findViewById(R.id.btn_allList)).getCurrentTextColor());
     }
 
     @Test
@@ -391,7 +399,7 @@ public class AccountAndOrdersTest {
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        for (Fragment f : Backend.fragments(main.getSupportFragmentManager()))
             if (type.isInstance(f) && f.isVisible())
                 return type.cast(f);
         return null;

@@ -1,6 +1,8 @@
 package com.obverel.cointrade;
 
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.EditText;
 
 import com.obverel.cointrade.activity.LoginActivity;
@@ -11,6 +13,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.net.ServerSocket;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -67,6 +71,17 @@ public final class Backend {
         login.findViewById(R.id.btn_login).performClick();
         waitFor(() -> AppApplication.consumer.getId() != 0);
         return login;
+    }
+
+    /** The manager's fragments, each followed by those its child manager holds. */
+    public static List<Fragment> fragments(FragmentManager manager) {
+        List<Fragment> all = new ArrayList<>();
+        for (Fragment f : manager.getFragments()) {
+            all.add(f);
+            if (f.isAdded())
+                all.addAll(fragments(f.getChildFragmentManager()));
+        }
+        return all;
     }
 
     public static void idleFor(long millis) {

@@ -25,6 +25,7 @@ import com.obverel.cointrade.bean.City;
 import com.obverel.cointrade.customview.dialog.ConfirmDialog;
 import com.obverel.cointrade.customview.dialog.DateRangeDialog;
 import com.obverel.cointrade.customview.dialog.PeopleCountDialog;
+import com.obverel.cointrade.util.AppUtils;
 import com.prolificinteractive.materialcalendarview.CalendarDay;
 import com.prolificinteractive.materialcalendarview.MaterialCalendarView;
 
@@ -328,6 +329,18 @@ public class CustomTripTest {
         assertEquals("苏州", ((City) shadowOf(a).getResultIntent().getSerializableExtra("startCity")).getName());
     }
 
+    @Test
+    public void cityPickersOfferARetryWhenTheServerRefusesTheList() {
+        String refused = "{\"code\":500,\"msg\":\"系统繁忙\"}";
+        CustomMade_SelectTargetCityActivity target = Robolectric.buildActivity(CustomMade_SelectTargetCityActivity.class).setup().get();
+        target.onSuccess("1", AppUtils.apiBaseUrl + "Publics/getAllCity", refused);
+        assertEquals("系统繁忙", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(target.findViewById(R.id.easyLayout_main)).contains("获取数据失败，点击重试"));
+        CustomMade_SelectStartPathActivity start = Robolectric.buildActivity(CustomMade_SelectStartPathActivity.class).setup().get();
+        start.onSuccess("1", AppUtils.apiBaseUrl + "Publics/getChinaCity", refused);
+        assertTrue(texts(start.findViewById(R.id.easyLayout_main)).contains("获取数据失败，点击重试"));
+    }
+
     private static void logIn() {
         shadowOf(Backend.logIn(PHONE)).getNextStartedActivity();
         ShadowToast.reset();
@@ -345,7 +358,7 @@ public class CustomTripTest {
     }
 
     private static <T extends Fragment> T fragment(MainActivity main, Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        for (Fragment f : Backend.fragments(main.getSupportFragmentManager()))
             if (type.isInstance(f)) return type.cast(f);
         throw new AssertionError("no " + type.getSimpleName());
     }

@@ -23,6 +23,11 @@ import com.obverel.cointrade.activity.details.XianLuDetails_WebViewActivity;
 import com.obverel.cointrade.activity.targetpath.CityListFragment;
 import com.obverel.cointrade.activity.targetpath.RecommendFragment;
 import com.obverel.cointrade.activity.targetpath.TourListFragment;
+import com.obverel.cointrade.activity.trip.firstpage.HotPathFragment;
+import com.obverel.cointrade.application.AppApplication;
+import com.obverel.cointrade.bean.FirstPage_HotPath;
+import com.obverel.cointrade.bean.PlatePath;
+import com.obverel.cointrade.database.JsonMessageDao;
 import com.obverel.cointrade.customview.pullloadmoredata.LoadMoreListview;
 import com.obverel.cointrade.util.AppUtils;
 
@@ -36,7 +41,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,6 +146,13 @@ public class HomeAndRoutesTest {
                 next(XianLuDetails_WebViewActivity.class).getStringExtra("url"));
         strip.getChildAt(2).performClick();
         assertEquals("京都一日游：清水寺-伏见稻荷", text(row(routes(), 0), R.id.tv_title));
+        // a new search replaces the results, and the old pages go with them
+        View results = current(TourTypeFragment.class).getView();
+        results.<EditText>findViewById(R.id.et_input).setText("法国");
+        results.findViewById(R.id.btn_search).performClick();
+        Backend.idleFor(0);
+        assertEquals("法国", text(current(TourTypeFragment.class).getView(), R.id.et_input));
+        assertFalse(list.isAdded());
     }
 
     @Test
@@ -178,6 +195,67 @@ public class HomeAndRoutesTest {
         pick(v, R.id.layout_typeBtn_day, R.id.gv_day, "全部");
         assertNull(layer(v.findViewById(R.id.easyLayout_main)));
         assertEquals(8, rows(list).getCount());
+        // a filter picked while the last one's page is still on its way: only its own routes show
+        v.findViewById(R.id.layout_typeBtn_sort).performClick();
+        tapItem(v.findViewById(R.id.lv_sort), "高价优先");
+        pick(v, R.id.layout_typeBtn_day, R.id.gv_day, "6天");
+        assertEquals(1, rows(list).getCount());
+    }
+
+    @Test
+    public void destinationPickerBuildsItsPagesAgainForANewView() {
+        start();
+        main.findViewById(R.id.relayout_luxian).performClick();
+        CitySelectFragment picker = shown(CitySelectFragment.class);
+        Backend.waitFor(() -> picker.getView().<ViewPager>findViewById(R.id.viewPage).getAdapter() != null);
+        main.getSupportFragmentManager().beginTransaction().detach(picker).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(picker).commitNow();
+        ViewPager pager = picker.getView().findViewById(R.id.viewPage);
+        Backend.waitFor(() -> pager.getAdapter() != null);
+        assertEquals(6, pager.getAdapter().getCount());
+        AdapterView<?> hot = shown(RecommendFragment.class).getView().findViewById(R.id.gd_city);
+        assertEquals(11, hot.getAdapter().getCount());
+        picker.onSuccess("1", AppUtils.apiBaseUrl + "Publics/getAllCity", "{\"code\":500,\"msg\":\"系统繁忙\"}");
+        assertEquals("获取数据失败，点击重试", layer(picker.getView().findViewById(R.id.easyLayout_main)));
+    }
+
+    @Test
+    public void pagesTakeAPlateWithoutCountriesAndMoreThanThreeHotPaths() {
+        start();
+        CityListFragment plate = new CityListFragment();
+        plate.setPlatePath(new PlatePath());
+        HotPathFragment hot = new HotPathFragment();
+        ArrayList<FirstPage_HotPath> four = new ArrayList<>();
+        for (String name : new String[]{"东京", "大阪", "曼谷", "巴黎"}) {
+            four.add(new FirstPage_HotPath());
+            four.get(four.size() - 1).setTitle(name);
+        }
+        hot.setList(four);
+        main.getSupportFragmentManager().beginTransaction().add(R.id.mainPage_content, plate)
+                .add(R.id.mainPage_content, hot).commitNow();
+        plate.getView().findViewById(R.id.tv_countryName).performClick();
+        assertNull(current(TourTypeFragment.class));
+        assertEquals(View.VISIBLE, hot.getView().findViewById(R.id.layout_main_03).getVisibility());
+        assertEquals("曼谷", text(hot.getView(), R.id.tv_name_03));
+    }
+
+    @Test
+    public void homeReplyThatComesAfterTheScreenClosedIsOnlyCached() {
+        // the app's request threads wait until the screen is gone
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AppApplication.executor;
+        CountDownLatch hold = new CountDownLatch(1);
+        for (int i = 0; i < requests.getMaximumPoolSize(); i++)
+            requests.execute(() -> {
+                try {
+                    hold.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            });
+        Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+        hold.countDown();
+        Backend.waitFor(() -> requests.getCompletedTaskCount() == requests.getTaskCount());
+        assertTrue(new JsonMessageDao(AppApplication.appContext).loadJson("Publics/index").contains("banner"));
     }
 
     @Test
@@ -217,7 +295,7 @@ public class HomeAndRoutesTest {
     }
 
     private <T extends Fragment> T current(Class<T> type) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments())
+        for (Fragment f : Backend.fragments(main.getSupportFragmentManager()))
             if (type.isInstance(f) && f.isVisible() && f.getUserVisibleHint())
                 return type.cast(f);
         return null;

@@ -153,9 +153,10 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 
 	@Override
 	public void onSuccess(String requestParams, String requestUrl, String returnData) {
-		// Any code other than 200 stops here with a toast and leaves the loading view as it is.
+		// Any code other than 200 stops here with a toast and the retry error view.
 		if (ResponseHandler.handleResponseCode(this, returnData)!=200){
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(returnData));
+			mainLayout.showGetDataError();
 			return;
 		}
 

@@ -234,6 +234,7 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	public void onSuccess(String requestParams, String requestUrl, String returnData) {
 		if (ResponseHandler.handleResponseCode(this, returnData)!=200){
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(returnData));
+			mainLayout.showGetDataError();
 			return;
 		}
 		if (requestUrl.contains(this.requestUrl)){
@@ -438,8 +439,11 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 					selectedCities.add(city);
 					selectedAdapter.notifyDataSetChanged();
 				}else{
+					// A hot country also drops its "全境" twin, so the country button is reset too.
 					removeCity(city, selectedCities);
 					selectedAdapter.notifyDataSetChanged();
+					if((city.getName()+"全境").equals(countryNameView.getText().toString()))
+						countryNameView.setBackgroundResource(R.drawable.bg_selecttargetcity_unselect);
 				}
 				hotAdapter.setSelectedCities(selectedCities);
 				cityAdapter.setSelectedCities(selectedCities);

@@ -99,7 +99,7 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 			Bundle savedInstanceState) {
 		rootView = inflater.inflate(
 				R.layout.fragment_mainpage_targetpathpage_selectcity, null);
-		fragmentManager = getFragmentManager();
+		fragmentManager = getChildFragmentManager();
 		initViews();
 		loadCities();
 		return rootView;
@@ -199,10 +199,15 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 				response);
 		if (resCode != 200) {
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(response));
+			easyLayerFrame.showGetDataError();
 			return;
 		}
 		if (url.contains(cityListUrl)) {
-			// Fills platePaths and hotPaths, which the rest of this branch needs.
+			// Fills platePaths and hotPaths, which the rest of this branch needs. They and the
+			// pages are cleared first, because a new view loads the cities again.
+			platePaths.clear();
+			hotPaths.clear();
+			pageFragments.clear();
 			parseCities(response);
 
 			if (!platePaths.isEmpty()) {

@@ -309,7 +309,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             routes.clear();
             comments.clear();
             parseHomeData(json);
-            bindViews();//------------------------------------必须
+            // onDestroy nulls scrollHandler; a reply that comes after it is cached but not bound.
+            if (scrollHandler != null)
+                bindViews();//------------------------------------必须
         }
     }
 
@@ -539,9 +541,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             bannerDotViews[i] = dotView;
             // 循环标记底部选择的图标
             if (i == 0)
-                dotView.setImageResource(R.drawable.icon_mepage_banner_select);
+                dotView.setImageResource(R.drawable.icon_firstpage_banner_select);
             else
-                dotView.setImageResource(R.drawable.icon_mepage_banner_unselect);
+                dotView.setImageResource(R.drawable.icon_firstpage_banner_unselect);
             // 将标记底部小点的imageView控件添加显示在LinearLayout布局中
             bannerDots.addView(bannerDotViews[i]);
         }

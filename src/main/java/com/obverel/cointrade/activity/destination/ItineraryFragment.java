@@ -54,12 +54,14 @@ public class ItineraryFragment extends Fragment implements View.OnClickListener 
                 null);
 
         // A non-null fragmentManager marks the view as created, and selectTab depends on this. The
-        // child lists go through this same manager into xingcheng_content.
-        fragmentManager = getFragmentManager();
+        // child lists go through this fragment's own child manager into xingcheng_content.
+        fragmentManager = getChildFragmentManager();
 
         bindClicks() ;
         // 显示待跳转的界面
         switchTab(pendingTab);
+        // A new view starts with every tab grey, and switchTab skips the tab that is current.
+        updateTabStyle(currentTab, true);
 
         return rootView;
     }

@@ -3,6 +3,7 @@ package com.obverel.cointrade.activity.destination;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.util.ArrayMap;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -57,6 +58,8 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 
 	private ViewPager viewPager;
 	private TourTypePagerAdapter tourTypePagerAdapter;
+	// The pages' manager, this fragment's child manager taken while it is attached
+	private FragmentManager pageManager;
 	private CategoryTabStrip tabStrip;
 	private String categoryUrl = "Publics/categoryLevel";
 	private OkHttpSender requestSender;
@@ -87,6 +90,7 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 		rootView = inflater.inflate(
 				R.layout.fragment_mianpage_targetpathpage_showtour_pagecontrol,
 				null);
+		pageManager = getChildFragmentManager();
 		initViews();
 		loadTourTypes();
 		return rootView;
@@ -167,6 +171,8 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 				response);
 		if (resCode != 200) {
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(response));
+			easyLayerFrame.showGetDataError();
+			return;
 		}
 		if (url.contains(categoryUrl)) {
 			ArrayList<TourType> types = parseTourTypes(response);
@@ -177,7 +183,7 @@ public class TourTypeFragment extends Fragment implements ViewPager.OnPageChange
 				tourTypes.addAll(types);
 				easyLayerFrame.showContent();
 				tourTypePagerAdapter = new TourTypePagerAdapter(
-						getFragmentManager(), tourTypes, tourType, country,
+						pageManager, tourTypes, tourType, country,
 						city, keyword);
 				viewPager.setAdapter(tourTypePagerAdapter);
 				viewPager.addOnPageChangeListener(this);

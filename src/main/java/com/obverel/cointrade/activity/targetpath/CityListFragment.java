@@ -57,9 +57,8 @@ public class CityListFragment extends Fragment implements View.OnClickListener,O
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_targetpathpage_selectcity_citylist,null);
         initViews();
-        // countries is created with the field, so this check always passes. The header reads
-        // countries.get(0), so setPlatePath must have supplied at least one country.
-        if(countries != null){
+        // The header reads countries.get(0), so a plate without countries leaves the lists empty.
+        if(!countries.isEmpty()){
             countryNameView.setText(countries.get(0).getName()+"全境");
             countryAdapter = new CountryCodeAdapter(rootView.getContext(),countries,this);
             countryListView.setAdapter(countryAdapter);
@@ -83,6 +82,8 @@ public class CityListFragment extends Fragment implements View.OnClickListener,O
         // selectedCountry is set only by setPlatePath or a country tap.
         switch (v.getId()){
             case R.id.tv_countryName:
+                // Without countries nothing is selected, and the header opens nothing.
+                if (selectedCountry == null) break;
                 // A fresh Country carrying just the id and name is passed on, not the selected
                 // instance with its cities.
                 Country country = new Country();

@@ -79,8 +79,8 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
     private ArrayList<XianLuList> tours = new ArrayList<>();
 
     /**
-     * This is set before every request and cleared in each callback. onLoadMore uses it to refuse
-     * overlapping page requests.
+     * This is set before every request and cleared in the last request's callback. onLoadMore uses
+     * it to refuse overlapping page requests.
      */
     private boolean loadingMore;//true：正在加载
     /**
@@ -88,6 +88,11 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
      * treated as the last.
      */
     private int page = 1, pageSize = 30;
+    /**
+     * Id of the last page request. Replies to earlier requests, e.g. one still on its way when a
+     * filter changed, are dropped in both callbacks.
+     */
+    private String lastRequestId;
 
     /**
      * Call this before onCreateView. The options get a leading "全部类型" entry with id -1, so row 0
@@ -205,7 +210,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
             params.put("key_words", keyword);
         }
         params.put("pagesize", pageSize);
-        requestHelper.postAsync(tourListUrl, params);
+        lastRequestId = requestHelper.postAsync(tourListUrl, params);
     }
 
     /**
@@ -386,6 +391,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
 
     @Override
     public void onSuccess(String requestId, String url, String response) {
+        if (!requestId.equals(lastRequestId)) return;
         // Any code other than 200 lands here. A failed later page is stepped back so the retry
         // asks for the same page. A failed first page shows the error layer.
         if (ResponseHandler.handleResponseCode(rootView.getContext(), response) != 200) {
@@ -443,6 +449,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
      */
     @Override
     public void onFailure(String requestId, String url, RequestFailureCode failureCode) {
+        if (!requestId.equals(lastRequestId)) return;
         if (url.contains(tourListUrl)) {
             loadingMore = false;
             if (page == 1) {

@@ -52,8 +52,8 @@ public class HotPathFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.layout_main_01).setVisibility(View.INVISIBLE);
 
         // The cases fall through on purpose: size 3 fills slots 3, 2 and 1, and size 2 fills slots
-        // 2 and 1. Sizes above 3 match no case, so all slots stay invisible.
-        switch (list.size()) {
+        // 2 and 1. Sizes above 3 fill the three slots from the first three entries.
+        switch (Math.min(list.size(), 3)) {
             case 3:
                 rootView.findViewById(R.id.layout_main_03).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.layout_main_03).setOnClickListener(this);
