@@ -113,10 +113,8 @@ public class ImageCompressor {
             e.printStackTrace();
             tempFile = null;
         }
-        if (newBitmap != null) {
-            // The pixels are no longer needed because the JPEG bytes already sit in baos.
-            newBitmap.recycle();
-        }
+        // The pixels are no longer needed because the JPEG bytes already sit in baos.
+        newBitmap.recycle();
         return tempFile == null ? null : tempFile.getPath();
     }
 
