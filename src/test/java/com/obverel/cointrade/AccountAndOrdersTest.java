@@ -68,7 +68,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job11_loginWithSmsCodeStoresUserAndClosesLogin() {
+    public void loginWithSmsCodeStoresUserAndClosesLogin() {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         login.findViewById(R.id.btn_lookAgreement).performClick();
         Intent agreement = shadowOf(login).getNextStartedActivity();
@@ -95,7 +95,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job12_itineraryListsOrdersByStatusAndOpensDetailsOrPayment() throws Exception {
+    public void itineraryListsOrdersByStatusAndOpensDetailsOrPayment() throws Exception {
         logIn();
         String sn = reserve("1");
         String custom = reserve(null);
@@ -136,7 +136,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job13_orderDetailsShowPicturesFeaturesStepsPricesAndPay() throws Exception {
+    public void orderDetailsShowPicturesFeaturesStepsPricesAndPay() throws Exception {
         logIn();
         String sn = reserve("1");
         ProjectDetailsActivity d = Robolectric.buildActivity(ProjectDetailsActivity.class,
@@ -165,7 +165,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job14_depositShowsAmountAndBankAccountToCopy() throws Exception {
+    public void depositShowsAmountAndBankAccountToCopy() throws Exception {
         logIn();
         String sn = reserve("1");
         PayMoneyActivity p = Robolectric.buildActivity(PayMoneyActivity.class,
@@ -186,7 +186,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job15_mePageAsksLoginThenShowsUserAndLinks() {
+    public void mePageAsksLoginThenShowsUserAndLinks() {
         ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = c.get();
         main.findViewById(R.id.relayout_my).performClick();
@@ -221,7 +221,7 @@ public class AccountAndOrdersTest {
     }
 
     @Test
-    public void job17_settingsAboutMessagesUpdateAndLogout() {
+    public void settingsAboutMessagesUpdateAndLogout() {
         String phone = logIn();
         AppApplication.configMessage = null;
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

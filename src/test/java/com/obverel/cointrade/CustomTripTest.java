@@ -60,7 +60,7 @@ public class CustomTripTest {
     }
 
     @Test
-    public void job9_customTabPicksCitiesDatesPeopleAndOpensStepTwo() throws Exception {
+    public void customTabPicksCitiesDatesPeopleAndOpensStepTwo() throws Exception {
         logIn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = customTab(main);
@@ -108,7 +108,7 @@ public class CustomTripTest {
     }
 
     @Test
-    public void job9_routeBookingKeepsRouteAndDestination() throws Exception {
+    public void routeBookingKeepsRouteAndDestination() throws Exception {
         logIn();
         UserDestineActivity a = Robolectric.buildActivity(UserDestineActivity.class,
                 new Intent().putExtra("route_id", "3").putExtra("targetCityStr", "巴黎")).setup().get();
@@ -135,7 +135,7 @@ public class CustomTripTest {
     }
 
     @Test
-    public void job10_stepTwoReservesAndOpensItinerary() {
+    public void stepTwoReservesAndOpensItinerary() {
         logIn();
         AppApplication.configMessage = null;
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
@@ -167,7 +167,7 @@ public class CustomTripTest {
     }
 
     @Test
-    public void job10_hintPageLeadsToCustomTab() {
+    public void hintPageLeadsToCustomTab() {
         ActivityController<MainActivity> mainCtl = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = mainCtl.get();
         customTab(main).findViewById(R.id.tv_dingzhiHint).performClick();
