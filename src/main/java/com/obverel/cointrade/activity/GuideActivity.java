@@ -137,10 +137,10 @@ public class GuideActivity extends BaseActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View container, Object object) {
+        public boolean isViewFromObject(View view, Object object) {
             // instantiateItem returns the page view itself as the key, so an identity comparison
             // matches each page to its view.
-            return container == object;
+            return view == object;
         }
 
         @Override
@@ -151,7 +151,7 @@ public class GuideActivity extends BaseActivity {
     private class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -97,7 +97,7 @@ public class LogoActivity extends BaseActivity implements PermissionHelper.Permi
     }
 
     @Override
-    public void onGranted(int requestCode, List<String> onGrantedPermissions) {
+    public void onGranted(int requestCode, List<String> grantedPermissions) {
         // Navigation starts only when the app now holds all of its permissions, so a partial grant
         // does nothing here.
         if(EasyPermissions.hasPermissions(this, permissions)){

@@ -1,7 +1,7 @@
 package com.obverel.cointrade.adapter;
 
 /**
- * Called with an action code (10 to 13 below) and the row position.
+ * Called with an action code, whose meaning each caller sets, and the row position.
  */
 public interface OrderActionListener {
     void onOrderAction(int actionType, int pos);

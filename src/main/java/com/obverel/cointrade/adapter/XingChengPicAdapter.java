@@ -14,8 +14,11 @@ import android.widget.RelativeLayout;
 import com.facebook.binaryresource.FileBinaryResource;
 import com.facebook.cache.common.SimpleCacheKey;
 import com.facebook.cache.disk.FileCache;
-import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.obverel.cointrade.R;
 import com.obverel.cointrade.application.AppApplication;
 import com.obverel.cointrade.bean.XingChengPic;
@@ -37,7 +40,7 @@ public class XingChengPicAdapter extends BaseAdapter {
 		this.pics = pics;
 		this.context = context;
 		//graphic cache
-		fileCache = com.facebook.drawee.backends.pipeline.Fresco.getImagePipelineFactory().getMainFileCache();
+		fileCache = Fresco.getImagePipelineFactory().getMainFileCache();
 	}
 
 	@Override
@@ -73,7 +76,7 @@ public class XingChengPicAdapter extends BaseAdapter {
 			layoutParamsTemp.width = AppApplication.screenWidth - DensityUtils.dp2px(30.0F);
 			layoutParamsTemp.height = DensityUtils.dp2px(180.0F);
 			holder.image.setLayoutParams(layoutParamsTemp);
-			holder.image.setImageURI(Uri.parse("res://"+context.getPackageName()+"/2131099876"));
+			holder.image.setImageURI(Uri.parse("res://"+context.getPackageName()+"/" + R.drawable.icon_xianludetails_xingchengpic_default));
 		}
 		if (!TextUtils.isEmpty(pics.get(position).getUrl())) {
 			final String url = pics.get(position).getUrl();
@@ -87,27 +90,25 @@ public class XingChengPicAdapter extends BaseAdapter {
 					// size.
 					options.inJustDecodeBounds = true;
 					BitmapFactory.decodeFile(path, options);
-					// The two values are stored crosswise: width holds the decoded height. The
-					// calculation below divides by getHeight() to undo this.
-					pics.get(position).setWidth(options.outHeight);
-					pics.get(position).setHeight(options.outWidth);
+					pics.get(position).setWidth(options.outWidth);
+					pics.get(position).setHeight(options.outHeight);
 				}
 				RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) holder.image.getLayoutParams();
 				//set with full screen
 				layoutParams.width = AppApplication.screenWidth;
 				// Multiplying before dividing keeps integer precision. On a 1080px screen, an
-				// 800x600 image stores width 600 and height 800, giving 1080 * 600 / 800 = 810.
-				layoutParams.height = layoutParams.width * pics.get(position).getWidth() / pics.get(position).getHeight();
+				// image 800 wide and 600 high gives 1080 * 600 / 800 = 810.
+				layoutParams.height = layoutParams.width * pics.get(position).getHeight() / pics.get(position).getWidth();
 				holder.image.setLayoutParams(layoutParams);
 				holder.image.setImageURI(Uri.parse(pics.get(position).getUrl()));
 			}else {
 				LogUtils.logEmpty("test", " holder.iv_pic="+pics.get(position).getUrl());
 				//load the image and refresh the list once it is in the cache
-				com.facebook.drawee.interfaces.DraweeController controller = ((PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder()
+				DraweeController controller = Fresco.newDraweeControllerBuilder()
 						.setUri(Uri.parse(url))
-						.setControllerListener(new com.facebook.drawee.controller.BaseControllerListener<com.facebook.imagepipeline.image.ImageInfo>() {
+						.setControllerListener(new BaseControllerListener<ImageInfo>() {
 							@Override
-							public void onFinalImageSet(String id, com.facebook.imagepipeline.image.ImageInfo imageInfo, Animatable animatable) {
+							public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable animatable) {
 								// If the file is now in fileCache, refreshing rebinds the rows, so
 								// this position takes the cached branch and gets its real size.
 								FileBinaryResource cache = (FileBinaryResource) fileCache.getResource(new SimpleCacheKey(url));
@@ -115,7 +116,7 @@ public class XingChengPicAdapter extends BaseAdapter {
 									refresh();
 								}
 							}
-						})).build();
+						}).build();
 				holder.image.setController(controller);
 			}
 		}

@@ -204,8 +204,7 @@ public class StyledTextDrawable extends Drawable {
     }
 
     private boolean updateColor(int[] state) {
-        // -1 (opaque white as an ARGB int) is used when no entry matches the state.
-        int color = textColors.getColorForState(state, -1);
+        int color = textColors.getColorForState(state, Color.WHITE);
         if (paint.getColor() != color) {
             paint.setColor(color);
             return true;

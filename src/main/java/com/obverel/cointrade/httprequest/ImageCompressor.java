@@ -131,9 +131,9 @@ public class ImageCompressor {
         if (height > reqHeight || width > reqWidth) {
             // Calculate ratios of height and width to requested height and width
             final int heightRatio = Math.round((float) height / (float) reqHeight + 0.5f);
-            // Math.round(x + 0.5) rounds up and adds one on exact multiples. For 4000x3000 with a
-            // bound of 1080: height 3.70 gives 4, width 2.78 gives 3, and 4 is used. The decoder
-            // rounds the factor down to a power of two.
+            // Math.round(x + 0.5) rounds up and adds one on exact multiples. For a picture 3000
+            // wide and 4000 high with a bound of 1080: height 3.70 gives 4, width 2.78 gives 3,
+            // and 4 is used. The decoder rounds the factor down to a power of two.
             final int widthRatio = Math.round((float) width / (float) reqWidth + 0.5f);
             // Choose the larger ratio as inSampleSize value
             inSampleSize = heightRatio > widthRatio ? heightRatio : widthRatio;

@@ -33,7 +33,6 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.BasicHttpContext;
-import org.apache.http.protocol.HttpContext;
 import org.apache.http.util.EntityUtils;
 
 /**
@@ -45,7 +44,7 @@ public class MultipartHttpSender {
     private DefaultHttpClient httpClient;
     private RequestCallback callback;
 
-    private final int successWhat = 222222;
+    private final int resultWhat = 222222;
     private boolean canceled;
     private final int connectTimeout = 1000 * 8;
     private final int socketTimeout = 1000 * 8;
@@ -108,7 +107,6 @@ public class MultipartHttpSender {
                }
 
            }
-            HttpContext httpContext = null;
             BasicHttpContext basicHttpContext = new BasicHttpContext();
             HttpPost httpPost = new HttpPost(url);
             LogUtils.logEmpty(logTag, "接口请求地址sssss=" + url);
@@ -195,7 +193,7 @@ public class MultipartHttpSender {
        }
         if (resultHandler != null) {
             Message msg = resultHandler.obtainMessage();
-            msg.what = successWhat;
+            msg.what = resultWhat;
             msg.obj = rr;
             resultHandler.sendMessage(msg);
         }
@@ -226,7 +224,7 @@ public class MultipartHttpSender {
             if (callback == null) {
                 return;
             }
-            if (msg.what == successWhat) {
+            if (msg.what == resultWhat) {
                 RequestResult rr = (RequestResult) msg.obj;
                 if (rr.success) {
                     LogUtils.logEmpty(logTag, rr.url + "服务器返回=" + rr.response);

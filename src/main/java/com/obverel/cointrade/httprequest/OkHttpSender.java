@@ -25,7 +25,7 @@ public class OkHttpSender {
     private OkHttpClient httpClient;
     private MultipartHttpSender.RequestCallback callback;
 
-    private final int successWhat = 222222;
+    private final int resultWhat = 222222;
     private boolean canceled;
     /**
      * Connect timeout of 5 s and read timeout of 8 s, passed in milliseconds.
@@ -124,7 +124,7 @@ public class OkHttpSender {
         }
         if (resultHandler != null) {
             Message msg = resultHandler.obtainMessage();
-            msg.what = successWhat;
+            msg.what = resultWhat;
             msg.obj = rr;
             resultHandler.sendMessage(msg);
         }
@@ -163,7 +163,7 @@ public class OkHttpSender {
         }
         if (resultHandler != null) {
             Message msg = resultHandler.obtainMessage();
-            msg.what = successWhat;
+            msg.what = resultWhat;
             msg.obj = rr;
             resultHandler.sendMessage(msg);
         }
@@ -177,8 +177,8 @@ public class OkHttpSender {
             if (callback == null) {
                 return;
             }
-            if (msg.what == successWhat) {
-                OkHttpSender.OkRequestResult rr = (OkHttpSender.OkRequestResult) msg.obj;
+            if (msg.what == resultWhat) {
+                OkRequestResult rr = (OkRequestResult) msg.obj;
                 if (rr.success) {
                     LogUtils.logEmpty(logTag, rr.url + "服务器返回=" + rr.response);
                     callback.onSuccess(rr.requestId, rr.url, rr.response.trim());

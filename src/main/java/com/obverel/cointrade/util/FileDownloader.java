@@ -62,7 +62,7 @@ public class FileDownloader implements Runnable {
     public void run() {
         InputStream in = null;
         FileOutputStream outputStream = null;
-        long currentTime = System.currentTimeMillis();
+        long startTime = System.currentTimeMillis();
         try {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setReadTimeout(5000);
@@ -77,20 +77,20 @@ public class FileDownloader implements Runnable {
             byte[] bytes = new byte[1024];
             int count = 0;
             while (true) {
-                int count1 = in.read(bytes);
-                count += count1;
+                int bytesRead = in.read(bytes);
+                count += bytesRead;
                 int progress = (int) (((float) count / contentLength) * 100);
-                if ((System.currentTimeMillis() - currentTime) >= 700) {
+                if ((System.currentTimeMillis() - startTime) >= 700) {
                     this.progress = progress;
                     if (handler != null)
                         handler.sendEmptyMessage(MSG_PROGRESS);
                 }
-                if (count1 <= 0) {
+                if (bytesRead <= 0) {
                     if (handler != null)
                         handler.sendEmptyMessage(MSG_COMPLETE);
                     break;
                 }
-                outputStream.write(bytes, 0, count1);
+                outputStream.write(bytes, 0, bytesRead);
                 if (!running)
                     break;
             }

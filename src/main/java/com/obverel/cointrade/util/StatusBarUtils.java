@@ -25,15 +25,15 @@ public class StatusBarUtils {
     /**
      * 设置状态栏透明
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     private static void setTranslucentFlag(Activity activity, boolean on) {
         Window window = activity.getWindow();
-        WindowManager.LayoutParams flag = window.getAttributes();
+        WindowManager.LayoutParams params = window.getAttributes();
         if (on)
-            flag.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+            params.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
         else
-            flag.flags &= -67108865;
-        window.setAttributes(flag);
+            params.flags &= ~WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
+        window.setAttributes(params);
     }
 
 }

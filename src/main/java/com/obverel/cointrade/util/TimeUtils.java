@@ -9,12 +9,12 @@ public class TimeUtils {
     /**
      * 获取指定时间的各个字段值
      */
-    public static int getDateField(long seconds, int field) {
+    public static int getDateField(long timestamp, int field) {
         int dateField = 0;
-        if (seconds < 10000000000f)
-            seconds = seconds * 1000L;
+        if (timestamp < 10000000000f)
+            timestamp = timestamp * 1000L;
         Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(seconds));
+        calendar.setTime(new Date(timestamp));
         switch (field) {
             case 0:
                 dateField = calendar.get(Calendar.YEAR);
@@ -43,13 +43,13 @@ public class TimeUtils {
     /**
      * 格式化时间
      */
-    public static String formatTimestamp(long milliseconds, String style) {
+    public static String formatTimestamp(long timestamp, String style) {
         String formatDate = "";
-        if (milliseconds == 0 || style == null) {
+        if (timestamp == 0 || style == null) {
             return formatDate;
         }
         try {
-            long milliSec = milliseconds;
+            long milliSec = timestamp;
             if (milliSec < 10000000000f)
                 milliSec = milliSec * 1000L;
             formatDate = new SimpleDateFormat(style).format(new Date(milliSec));

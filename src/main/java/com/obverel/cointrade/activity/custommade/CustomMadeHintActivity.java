@@ -35,7 +35,7 @@ public class CustomMadeHintActivity extends BaseActivity implements View.OnClick
 				// CLEAR_TOP finishes every activity above an existing MainActivity, so pressing
 				// back from there does not come back into this flow.
 				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_BROUGHT_TO_FRONT);
-				// MainActivity reads showMainFragmentCode; 1003 is passed through unchanged.
+				// MainActivity reads showMainFragmentCode; 1003 opens its custom-trip tab.
 				intent.putExtra("showMainFragmentCode", 1003);
 				startActivity(intent);
 				finish();

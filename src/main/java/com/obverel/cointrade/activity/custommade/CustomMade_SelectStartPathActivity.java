@@ -134,17 +134,17 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 	 * search list and indexes searchResults. The result code is 200, not RESULT_OK.
 	 */
 	@Override
-	public void onOrderAction(int actionCode, int type) {
+	public void onOrderAction(int actionCode, int index) {
 		switch (actionCode){
 			case 0:
 				resultIntent = new Intent();
-				resultIntent.putExtra("startCity", hotCities.get(type));
+				resultIntent.putExtra("startCity", hotCities.get(index));
 				setResult(200, resultIntent);
 				finish();
 				break;
 			case 1:
 				resultIntent = new Intent();
-				resultIntent.putExtra("startCity", searchResults.get(type));
+				resultIntent.putExtra("startCity", searchResults.get(index));
 				setResult(200, resultIntent);
 				finish();
 				break;
@@ -152,7 +152,7 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 	}
 
 	@Override
-	public void onSuccess(String requestParams, String requestUrl, String returnData) {
+	public void onSuccess(String requestId, String url, String returnData) {
 		// Any code other than 200 stops here with a toast and the retry error view.
 		if (ResponseHandler.handleResponseCode(this, returnData)!=200){
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(returnData));
@@ -160,7 +160,7 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 			return;
 		}
 
-		if (requestUrl.contains(this.requestUrl)){
+		if (url.contains(requestUrl)){
 			parseCityList(returnData);
 			// An empty list shows the retry error view. That includes a list left empty because
 			// parsing failed.
@@ -174,7 +174,7 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 	}
 	
 	@Override
-	public void onFailure(String requestParams, String requestUrl, RequestFailureCode failureCode) {
+	public void onFailure(String requestId, String url, RequestFailureCode failureCode) {
 		AppUtils.showRequestError(failureCode);
 		switch (failureCode){
 			case NETWORK_CONNECT_FAILURE:
@@ -212,7 +212,7 @@ public class CustomMade_SelectStartPathActivity extends BaseActivity implements 
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
 	
 	@Override
-	public void onTextChanged(CharSequence s, int param, int param2, int param3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// The text is read from the field rather than from s, which holds the same content. The
 		// match is a case-sensitive substring check on the trimmed text, rerun over all of
 		// allCities on every change. Before the data arrives allCities is empty, so any input

@@ -40,16 +40,16 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 	private ScorllViewGridView mHotelGv;
 	private HotelSelectAdapter mAdapter;
 	private TextView mHintLengThTV;
-	private String reserve = "User/reserve";//提交预约/定制需求
+	private String reserveUrl = "User/reserve";//提交预约/定制需求
 	private LoadingDialog loadingDialog;
-	private OkHttpSender hr = new OkHttpSender(this);// 网络请求
+	private OkHttpSender httpRequest = new OkHttpSender(this);// 网络请求
 	private String hoteltype, startCity, targetCity, startTime, endTime,route_id;
 	private int bigPople, childPople, babyPople,intoType;// 成人数量, 儿童数量, 婴儿数量
 	/**
 	 * Hotel types copied from AppApplication.configMessage. The list is empty when the config is
 	 * missing or has none; the hotel grid then stays hidden and no "hotel" key is sent.
 	 */
-	private ArrayList<String> list;
+	private ArrayList<String> hotelTypes;
 
 	@Override
 	public void initLayout(Bundle savedInstanceState) {
@@ -64,9 +64,9 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 		childPople = intent.getIntExtra("childPopleNum", 0);// 儿童
 		babyPople = intent.getIntExtra("babyPopleNum", 0);// 婴儿
 		route_id = intent.getStringExtra("route_id");
-		list = new ArrayList<>();
+		hotelTypes = new ArrayList<>();
 		if(AppApplication.configMessage!=null && !AppApplication.configMessage.getHotelTypes().isEmpty()) {
-			list.addAll(AppApplication.configMessage.getHotelTypes());
+			hotelTypes.addAll(AppApplication.configMessage.getHotelTypes());
 		}
 		initViews();
 	}
@@ -92,9 +92,9 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 			back.setText("预约");
 		}
 
-		if(!list.isEmpty()) {
+		if(!hotelTypes.isEmpty()) {
 			findViewById(R.id.layout_hotel).setVisibility(View.VISIBLE);
-			mAdapter = new HotelSelectAdapter(this, list, this);
+			mAdapter = new HotelSelectAdapter(this, hotelTypes, this);
 			mHotelGv.setAdapter(mAdapter);
 		}
 	}
@@ -134,7 +134,7 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 			return;
 		}
 		// Capacity 15 covers the 11 keys always sent plus the 4 optional ones (budget, hotel,
-		// remark, route_id), so the map never has to grow.
+		// remark, route_id).
 		ArrayMap<String, Object> params = new ArrayMap<String, Object>(15);
 		params.put("token", AppApplication.consumer.getToken());
 		params.put("device", 2);
@@ -168,24 +168,24 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 			loadingDialog.setMessage("请稍后...");
 		}
 		loadingDialog.show();
-		hr.postAsync(reserve, params);
+		httpRequest.postAsync(reserveUrl, params);
 	}
 
 	// 网络请求成功
 	@Override
-	public void onSuccess(String sqc, String path, String str) {
+	public void onSuccess(String requestId, String url, String response) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
-		if (ResponseHandler.handleResponseCode(this, str) != 200) {
-			ToastUtils.showToast(ResponseHandler.parseErrorMessage(str));
+		if (ResponseHandler.handleResponseCode(this, response) != 200) {
+			ToastUtils.showToast(ResponseHandler.parseErrorMessage(response));
 			return;
 		}
-		if (path.contains(reserve)) {
+		if (url.contains(reserveUrl)) {
 			// A response without "msg" throws into the empty catch, so neither the toast nor the
 			// navigation happens.
 			try {
-				JSONObject reserveObject = new JSONObject(str);
+				JSONObject reserveObject = new JSONObject(response);
 				String msg = reserveObject.getString("msg");
 				ToastUtils.showToast(msg);
 				Intent intent = new Intent(this, MainActivity.class);
@@ -203,7 +203,7 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 
 	// 请求失败
 	@Override
-	public void onFailure(String sqc, String path, RequestFailureCode code) {
+	public void onFailure(String requestId, String url, RequestFailureCode code) {
 		if (loadingDialog != null) {
 			loadingDialog.dismiss();
 		}
@@ -249,7 +249,7 @@ public class Dingzhi_SecondStepActivity extends BaseActivity implements TextWatc
 			case 0:
 				// Action 0 records the hotel type at the tapped position; other actions are
 				// ignored. hoteltype stays null until a tap.
-				hoteltype = list.get(position);
+				hoteltype = hotelTypes.get(position);
 				break;
 		}
 	}

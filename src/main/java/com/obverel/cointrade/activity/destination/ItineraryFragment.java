@@ -14,12 +14,10 @@ import com.obverel.cointrade.R;
 
 /**
  * 行程界面
+ * Holds up to four OrderListFragments, one per tab, created lazily. It switches between them
+ * with hide/show.
  */
 public class ItineraryFragment extends Fragment implements View.OnClickListener {
-    /**
-     * Holds up to four OrderListFragments, one per tab, created lazily. It switches between them
-     * with hide/show.
-     */
     private View rootView;
     private FragmentManager fragmentManager;
 

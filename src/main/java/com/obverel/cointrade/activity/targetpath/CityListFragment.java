@@ -42,8 +42,8 @@ public class CityListFragment extends Fragment implements View.OnClickListener,O
      * previous lists and selection unchanged. Otherwise the first country becomes the selection
      * and its cities fill the grid.
      */
-    public void setPlatePath(PlatePath list){
-        platePath = list;
+    public void setPlatePath(PlatePath platePath){
+        this.platePath = platePath;
         if(platePath!=null&&platePath.getCountries()!=null&&!platePath.getCountries().isEmpty()){
             countries.clear();
             countries.addAll(platePath.getCountries());
@@ -110,10 +110,8 @@ public class CityListFragment extends Fragment implements View.OnClickListener,O
                 cities.addAll(countries.get(index).getCities());
                 cityAdapter.notifyDataSetChanged();
                 countryNameView.setText(countries.get(index).getName()+"全境");
-                City city = new City();
                 // This keeps the header tap in onClick pointing at the country just chosen.
                 selectedCountry = countries.get(index);
-                city.setName(countryNameView.getText().toString());
                 break;
              // index refers to the cities list as currently shown, which is the last country
              // tapped.

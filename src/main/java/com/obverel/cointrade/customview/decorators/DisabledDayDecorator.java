@@ -14,11 +14,8 @@ import java.util.Calendar;
  ******************************************************************************/
 public class DisabledDayDecorator implements DayViewDecorator {
 
-    private final Calendar color = Calendar.getInstance();
-
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        day.copyTo(color);
         // A fresh Calendar is taken on each call, so the cutoff moves with the clock while the
         // calendar stays open.
         Calendar now = Calendar.getInstance();

@@ -18,13 +18,13 @@ public class WeekendDecorator implements DayViewDecorator {
      * One Calendar instance is reused by every call to shouldDecorate, so each check overwrites the previous
      * day's values.
      */
-    private final Calendar color = Calendar.getInstance();
+    private final Calendar calendar = Calendar.getInstance();
 
     @Override
     public boolean shouldDecorate(CalendarDay day) {
-        day.copyTo(color);
-        int weekday = color.get(Calendar.DAY_OF_WEEK);
-        // Saturday and Sunday both match. The weekday is read from color after day.copyTo(color).
+        day.copyTo(calendar);
+        int weekday = calendar.get(Calendar.DAY_OF_WEEK);
+        // Saturday and Sunday both match. The weekday is read from calendar after day.copyTo(calendar).
         return weekday == Calendar.SATURDAY || weekday == Calendar.SUNDAY;
     }
 

@@ -93,10 +93,10 @@ public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
                     selectedDays.addAll(hashSet);
                     // The comparator returns only -1 or 1, depending on data1.isBefore(data2), and never
                     // 0.
-                    Collections.sort(selectedDays, new Comparator() {
+                    Collections.sort(selectedDays, new Comparator<CalendarDay>() {
                         @Override
-                        public int compare(Object lhs, Object rhs) {
-                            return compareDates((CalendarDay) lhs, (CalendarDay) rhs);
+                        public int compare(CalendarDay lhs, CalendarDay rhs) {
+                            return compareDates(lhs, rhs);
                         }
 
                         public int compareDates(CalendarDay data1, CalendarDay data2) {
@@ -139,7 +139,7 @@ public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
             }
         });
         //设置可以选择的模式（区间选择）
-        calendarView.setSelectionMode(3);
+        calendarView.setSelectionMode(MaterialCalendarView.SELECTION_MODE_RANGE);
         //设置能够选择的日期范围
         int year = TimeUtils.getDateField(System.currentTimeMillis(), 0);
         int month = TimeUtils.getDateField(System.currentTimeMillis(), 1);
@@ -207,10 +207,10 @@ public class DateRangeDialog extends Dialog implements OnDateSelectedListener {
         } else {
             // Sorts in place, so the first and last entries are the range ends. For example, days
             // 3, 5 and 4 show as 3 to 5.
-            Collections.sort(selectedDays, new Comparator() {
+            Collections.sort(selectedDays, new Comparator<CalendarDay>() {
                 @Override
-                public int compare(Object lhs, Object rhs) {
-                    return compareDates((CalendarDay) lhs, (CalendarDay) rhs);
+                public int compare(CalendarDay lhs, CalendarDay rhs) {
+                    return compareDates(lhs, rhs);
                 }
 
                 public int compareDates(CalendarDay data1, CalendarDay data2) {

@@ -14,16 +14,14 @@ import com.obverel.cointrade.util.ToastUtils;
 
 /**
  * 加载更多列表，滚动时通过监听回调当前第一个显示的item位置。
+ * ListView with load-more paging like LoadMoreListview. It also reports the first visible
+ * position to its listener on every scroll.
  */
 public class StopViewLoadMoreListview extends ListView implements AbsListView.OnScrollListener {
 	/**
 	 * 列表页下拉加载更多相关
 	 */
 	private Context context;
-	/**
-	 * ListView with load-more paging like LoadMoreListview. It also reports the first visible
-	 * position to its listener on every scroll.
-	 */
 	public LoadMoreFooter footer;
 	/**
 	 * the listener redirect the load more event

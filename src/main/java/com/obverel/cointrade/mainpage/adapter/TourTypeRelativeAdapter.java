@@ -66,7 +66,7 @@ public class TourTypeRelativeAdapter extends BaseAdapter {
             holder = (ViewHolder) view.getTag();
         }
         // 默认图片
-        holder.picture.setImageURI(Uri.parse("res://"+context.getPackageName()+"/2131099878"));
+        holder.picture.setImageURI(Uri.parse("res://"+context.getPackageName()+"/" + R.drawable.icon_firstpage_tourtype_default));
 
         // The default image set above must come first. Otherwise a recycled row would keep the
         // previous item's icon when this item's icon is empty.
