@@ -262,7 +262,7 @@ public class HomeAndRoutesTest {
         ArrayList<FirstPage_HotPath> four = new ArrayList<>();
         for (String name : new String[]{"东京", "大阪", "曼谷", "巴黎"}) {
             four.add(new FirstPage_HotPath());
-            four.get(four.size() - 1).setTitle(name);
+            four.get(four.size() - 1).setName(name);
         }
         hot.setList(four);
         main.getSupportFragmentManager().beginTransaction().add(R.id.mainPage_content, plate)

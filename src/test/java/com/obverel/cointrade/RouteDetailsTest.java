@@ -251,11 +251,11 @@ public class RouteDetailsTest {
 
     private static XianLuDetails_WebViewActivity webRoute(String url, int collectStatus) {
         XianLuList route = new XianLuList();
-        route.setTitle("3");
-        route.setCoverUrl("北海道札幌7日冰雪深度游");
-        route.setDays(3);
-        route.setSalesCount(collectStatus);
-        route.setDepartureDate("3");
+        route.setId("3");
+        route.setTitle("北海道札幌7日冰雪深度游");
+        route.setType(3);
+        route.setCollectStatus(collectStatus);
+        route.setProductId("3");
         return Robolectric.buildActivity(XianLuDetails_WebViewActivity.class,
                 new Intent().putExtra("url", url).putExtra("xianLu", route)).setup().get();
     }

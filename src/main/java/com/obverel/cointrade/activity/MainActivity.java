@@ -113,11 +113,11 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
         permissionHelper = new PermissionHelper(this, this);
         permissionHelper.requestPermissions(locationRequestCode, "请求定位权限,以便为你提供更好的服务", permissions);
 
-        // loadConfig creates configStore, so it must run before uploadToken, whose reply is saved
+        // loadConfig creates configStore, so it must run before requestConfig, whose reply is saved
         // through configStore in onSuccess.
         loadConfig(); //加载配置信息
         // Posts the token to configPath; the reply arrives in onSuccess.
-        uploadToken();
+        requestConfig();
         checkUpdate(); //检测版本更新
     }
 
@@ -314,10 +314,10 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
     /**
      * 给tab条目设置图标和字体的颜色值
      */
-    private void updateTabStyle(int position, boolean isSelected) {
+    private void updateTabStyle(int tabCode, boolean isSelected) {
         Resources res = getResources();
         // Codes other than the five tab codes match no case and change nothing.
-        switch (position) {
+        switch (tabCode) {
             case firstTabCode:
                 ImageView iv_first = (ImageView) findViewById(R.id.iv_first);
                 TextView tv_first = (TextView) findViewById(R.id.tv_first);
@@ -409,7 +409,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
     /**
      * 请求配置信息(action=Publics/info)
      */
-    private void uploadToken() {
+    private void requestConfig() {
         ArrayMap<String, Object> dataParams = new ArrayMap<>(2);
         dataParams.put("token", AppApplication.consumer.getToken());
         dataParams.put("device", 2);
@@ -495,7 +495,7 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
                     //记录定位数据
                     if (locationData != null) {
                         AppApplication.addressLocation = locationData;
-                        LogUtils.logEmpty("test", "定位=" + locationData.getPoiName());
+                        LogUtils.logEmpty("test", "定位=" + locationData.getFormattedAddress());
                     }
                 }
             });
@@ -543,10 +543,10 @@ public class MainActivity extends BaseFragmentActivity implements PermissionHelp
             JSONObject dataJson = jsonObject.getJSONObject("data");
 
             configMessage = new ConfigMessage();
-            configMessage.setKey(dataJson.getString("beian")); //备案信息
-            configMessage.setValue(dataJson.getString("service")); //客服电话
-            configMessage.setTitle(dataJson.getString("address")); //公司地址
-            configMessage.setContent(dataJson.getString("email")); //公司邮箱
+            configMessage.setRecordNumber(dataJson.getString("beian")); //备案信息
+            configMessage.setServicePhone(dataJson.getString("service")); //客服电话
+            configMessage.setAddress(dataJson.getString("address")); //公司地址
+            configMessage.setEmail(dataJson.getString("email")); //公司邮箱
 
             // Every element is read as a string, in array order; an empty array gives an empty
             // list.

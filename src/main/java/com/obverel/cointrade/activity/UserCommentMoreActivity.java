@@ -103,10 +103,10 @@ public class UserCommentMoreActivity extends BaseActivity implements OnClickList
 
     @Override
     public void onSuccess(String tag, String requestPath, String data) {
-        int errorCode = ResponseHandler.handleResponseCode(this, data);
+        int responseCode = ResponseHandler.handleResponseCode(this, data);
         // Any code other than 200 switches to the data-error layer, even if comments were already
         // on screen.
-        if (errorCode != 200) {
+        if (responseCode != 200) {
             ToastUtils.showToast(ResponseHandler.parseErrorMessage(data));
             layerFrame.showGetDataError();
             return;
@@ -160,17 +160,17 @@ public class UserCommentMoreActivity extends BaseActivity implements OnClickList
             for (int i = 0; i < dataArray.length(); i++) {
                 JSONObject commentObject = dataArray.getJSONObject(i);
                 FirstPage_KeHuPingJia comment = new FirstPage_KeHuPingJia();
-                comment.setUserPhoto(commentObject.getString("id"));
+                comment.setId(commentObject.getString("id"));
                 // A missing or empty images array leaves the image unset but still keeps the
                 // comment.
                 try {
-                    comment.setStar(commentObject.getJSONArray("images").getString(0));
+                    comment.setImageUrl(commentObject.getJSONArray("images").getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 comment.setTimestamp(commentObject.getLong("createtime"));
-                comment.setContent(commentObject.getString("title"));
-                comment.setDate(commentObject.getString("content"));
+                comment.setTitle(commentObject.getString("title"));
+                comment.setContent(commentObject.getString("content"));
                 comment.setUserName(commentObject.getString("username"));
                 comments.add(comment);
             }

@@ -49,7 +49,7 @@ public class CommentAdapter extends BaseAdapter{
 			holder = new ViewHolder();
 			view = LayoutInflater.from(context)
 					.inflate(R.layout.itemview_usercomment_comment, null);
-			holder.avatar = (SimpleDraweeView) view.findViewById(R.id.iv_pic);
+			holder.picture = (SimpleDraweeView) view.findViewById(R.id.iv_pic);
 			holder.tvUserMessage = (TextView) view.findViewById(R.id.tv_userMessage);
 			holder.tvTitle = (TextView) view.findViewById(R.id.tv_title);
 			holder.tvHint = (TextView) view.findViewById(R.id.tv_hint);
@@ -57,24 +57,24 @@ public class CommentAdapter extends BaseAdapter{
 		} else {
 			holder = (ViewHolder) view.getTag();
 		}
-		// The avatar is set from getStar(). An empty one clears it, so a recycled row does not keep
-		// the picture of the comment it showed before.
-		if(!TextUtils.isEmpty(comments.get(position).getStar())){
-			holder.avatar.setImageURI(Uri.parse(comments.get(position).getStar()));
+		// The picture is set from getImageUrl(). An empty one clears it, so a recycled row does not
+		// keep the picture of the comment it showed before.
+		if(!TextUtils.isEmpty(comments.get(position).getImageUrl())){
+			holder.picture.setImageURI(Uri.parse(comments.get(position).getImageUrl()));
 		}else {
-			holder.avatar.setImageURI((Uri) null);
+			holder.picture.setImageURI((Uri) null);
 		}
 
 		// Shown as the user name, "/", then the day in yyyy-MM-dd form.
 		String date = TimeUtils.formatTimestamp(comments.get(position).getTimestamp(),"yyyy-MM-dd");
 		holder.tvUserMessage.setText(comments.get(position).getUserName() + "/" +date);
-		holder.tvTitle.setText(comments.get(position).getContent());
-		holder.tvHint.setText(comments.get(position).getDate());
+		holder.tvTitle.setText(comments.get(position).getTitle());
+		holder.tvHint.setText(comments.get(position).getContent());
 		return view;
 	}
 
 	private class ViewHolder {
-		private SimpleDraweeView avatar;
+		private SimpleDraweeView picture;
 		private TextView tvUserMessage;
 		private TextView tvTitle;
 		private TextView tvHint;

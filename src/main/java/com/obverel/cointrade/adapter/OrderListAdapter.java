@@ -17,8 +17,8 @@ import com.obverel.cointrade.util.TimeUtils;
 import java.util.List;
 
 /**
- * One row per order. The row state comes from getScore() and getPayType(), and the row buttons
- * report codes through the listener.
+ * One row per order. The row state comes from getDetailStatus() and getStatus(), and the row
+ * buttons report codes through the listener.
  */
 public class OrderListAdapter extends BaseAdapter {
 	private List<OrderList> orders;
@@ -79,12 +79,12 @@ public class OrderListAdapter extends BaseAdapter {
 		}
 
 		OrderList order = orders.get(position);
-		holder.tvNo.setText("订单号："+order.getProductName());
-		holder.tvTitle.setText(order.getStartDate()+"-"+order.getEndDate());
-		holder.tvTime.setText("起始日期："+order.getRemark()+"至"+order.getContactPhone());
+		holder.tvNo.setText("订单号："+order.getOrderSn());
+		holder.tvTitle.setText(order.getOrigin()+"-"+order.getDestination());
+		holder.tvTime.setText("起始日期："+order.getStartDate()+"至"+order.getEndDate());
 		// The parentheses force numeric addition. Counts 2, 1 and 0 give "人数：3人". Without them the
 		// counts would be concatenated as "210".
-		holder.tvPeopleNum.setText("人数："+(order.getQuantity()+order.getStatus()+order.getType()) +"人");
+		holder.tvPeopleNum.setText("人数："+(order.getAdult()+order.getChildren()+order.getBaby()) +"人");
 		holder.tvPeopleHint.setText(describePeople(order));
 		// Every state layout and text colour is reset before the branches below, because a
 		// recycled row keeps the visibility and grey text of the order it last showed.
@@ -97,11 +97,12 @@ public class OrderListAdapter extends BaseAdapter {
 		holder.tvPeopleNum.setTextColor(resources.getColor(R.color.black_666666));
 		holder.tvPeopleHint.setTextColor(resources.getColor(R.color.black_999999));
 		// Formatted once and shared by whichever state layout becomes visible.
-		String updateDate = TimeUtils.formatTimestamp(order.getTimestamp(),"yyyy-MM-dd HH:mm");
-		// Score 1 picks the layout by pay type, and any other score shows the await layout. A pay
-		// type outside 1 to 3 leaves all four layouts hidden and does not set the state text.
-		if (order.getScore() == 1) {
-			switch (order.getPayType()) {
+		String updateDate = TimeUtils.formatTimestamp(order.getUpdateTime(),"yyyy-MM-dd HH:mm");
+		// Detail status 1 picks the layout by status, and any other detail status shows the await
+		// layout. A status outside 1 to 3 leaves all four layouts hidden and does not set the state
+		// text.
+		if (order.getDetailStatus() == 1) {
+			switch (order.getStatus()) {
 				case 1:
 					holder.layoutUnOrder.setVisibility(View.VISIBLE);
 					holder.tvUnOrderUpdateDate.setText("更新时间："+updateDate);
@@ -128,9 +129,9 @@ public class OrderListAdapter extends BaseAdapter {
 						}
 					});
 
-					// Pay is enabled only for a positive total. Both branches are needed because a
+					// Pay is enabled only for a positive deposit. Both branches are needed because a
 					// recycled button keeps its last enabled state.
-					if (order.getTotalPrice() > 0) {
+					if (order.getDeposit() > 0) {
 						holder.btnPay.setEnabled(true);
 					}else {
 						holder.btnPay.setEnabled(false);
@@ -180,26 +181,26 @@ public class OrderListAdapter extends BaseAdapter {
 	}
 
 	/**
-	 * Quantity 2, status 1 and type 0 give "( 2成人,1儿童 )". Zero counts are left out, so all zeros
+	 * Adult 2, children 1 and baby 0 give "( 2成人,1儿童 )". Zero counts are left out, so all zeros
 	 * give "(  )".
 	 */
 	private String describePeople(OrderList order) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("( ");
-		if (order.getQuantity() > 0) {
-			sb.append(order.getQuantity() + "成人");
+		if (order.getAdult() > 0) {
+			sb.append(order.getAdult() + "成人");
 		}
-		if (order.getStatus() > 0) {
+		if (order.getChildren() > 0) {
 			if (sb.length()>2) {
 				sb.append(",");
 			}
-			sb.append(order.getStatus() + "儿童");
+			sb.append(order.getChildren() + "儿童");
 		}
-		if (order.getType() > 0) {
+		if (order.getBaby() > 0) {
 			if (sb.length()>2) {
 				sb.append(",");
 			}
-			sb.append(order.getType() + "婴儿");
+			sb.append(order.getBaby() + "婴儿");
 		}
 		sb.append(" )");
 		return sb.toString();

@@ -59,15 +59,15 @@ public class XianLuStepAdapter extends BaseAdapter {
 		}
 
 		XianLuStep step = steps.get(position);
-		// The title is shown with a "D" prefix, so a title of 3 shows "D3".
-		holder.tvNo.setText("D"+step.getTitle());
-		holder.tvLuxian.setText(step.getDescription());
+		// The day is shown with a "D" prefix, so a day of 3 shows "D3".
+		holder.tvNo.setText("D"+step.getDay());
+		holder.tvLuxian.setText(step.getRoute());
 		// The text is run through AppUtils.trimTrailingBreak and rendered with Html.fromHtml, so
 		// markup shows as formatting rather than as tags.
-		holder.tvAir.setText(Html.fromHtml(AppUtils.trimTrailingBreak(step.getImageUrl())));
-		holder.tvHotel.setText(step.getTime());
-		holder.tvFood.setText(step.getLocation());
-		holder.tvTransportation.setText(step.getDuration());
+		holder.tvAir.setText(Html.fromHtml(AppUtils.trimTrailingBreak(step.getDescription())));
+		holder.tvHotel.setText(step.getSleep());
+		holder.tvFood.setText(step.getFood());
+		holder.tvTransportation.setText(step.getTravel());
 		return view;
 	}
 

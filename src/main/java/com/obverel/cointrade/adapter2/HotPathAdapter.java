@@ -55,8 +55,8 @@ public class HotPathAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        holder.picture.setImageURI(hotPaths.get(position).getImageUrl());
-        holder.nameView.setText(hotPaths.get(position).getTitle());
+        holder.picture.setImageURI(hotPaths.get(position).getImage());
+        holder.nameView.setText(hotPaths.get(position).getName());
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

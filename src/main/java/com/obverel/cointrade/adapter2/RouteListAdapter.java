@@ -58,13 +58,12 @@ public class RouteListAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        // The parsers store images in startCity, title in coverUrl, days in duration and price in subtitle.
         XianLuList route = routes.get(position);
-        holder.picture.setImageURI(route.getStartCity());
-        holder.titleView.setText(route.getCoverUrl());
-        holder.cityView.setText("目的地：" + route.getEndCity());
-        holder.daysView.setText(route.getDuration() + "天");
-        holder.priceView.setText("￥" + route.getSubtitle() + "起");
+        holder.picture.setImageURI(route.getImageUrl());
+        holder.titleView.setText(route.getTitle());
+        holder.cityView.setText("目的地：" + route.getDestination());
+        holder.daysView.setText(route.getDays() + "天");
+        holder.priceView.setText("￥" + route.getPrice() + "起");
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -4,9 +4,9 @@ package com.obverel.cointrade.bean;
 public class AddressLocation {
     private double latitude;
     private double longitude;
-    private String poiName;
+    private String formattedAddress;
     private String province;
-    private int accuracy;
+    private int countryCode;
     private String city;
     private String district;
     private String streetNumber;
@@ -15,10 +15,10 @@ public class AddressLocation {
 
     public void setLatitude(double latitude) { this.latitude = latitude; }
     public void setLongitude(double longitude) { this.longitude = longitude; }
-    public String getPoiName() { return poiName; }
-    public void setPoiName(String poiName) { this.poiName = poiName; }
+    public String getFormattedAddress() { return formattedAddress; }
+    public void setFormattedAddress(String formattedAddress) { this.formattedAddress = formattedAddress; }
     public void setProvince(String province) { this.province = province; }
-    public void setAccuracy(int accuracy) { this.accuracy = accuracy; }
+    public void setCountryCode(int countryCode) { this.countryCode = countryCode; }
     public String getCity() { return city; }
     public void setCity(String city) { this.city = city; }
     public void setDistrict(String district) { this.district = district; }

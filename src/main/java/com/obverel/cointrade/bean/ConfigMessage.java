@@ -4,19 +4,19 @@ import java.util.ArrayList;
 
 /** 配置信息 */
 public class ConfigMessage {
-    private String key;
-    private String value;
-    private String title;
-    private String content;
+    private String recordNumber;
+    private String servicePhone;
+    private String address;
+    private String email;
     private ArrayList<String> hotelTypes = new ArrayList<>();
 
-    public void setKey(String key) { this.key = key; }
-    public String getValue() { return value; }
-    public void setValue(String value) { this.value = value; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getContent() { return content; }
-    public void setContent(String content) { this.content = content; }
+    public void setRecordNumber(String recordNumber) { this.recordNumber = recordNumber; }
+    public String getServicePhone() { return servicePhone; }
+    public void setServicePhone(String servicePhone) { this.servicePhone = servicePhone; }
+    public String getAddress() { return address; }
+    public void setAddress(String address) { this.address = address; }
+    public String getEmail() { return email; }
+    public void setEmail(String email) { this.email = email; }
     public ArrayList<String> getHotelTypes() { return hotelTypes; }
     public void setHotelTypes(ArrayList<String> hotelTypes) { this.hotelTypes = hotelTypes; }
 }

@@ -4,11 +4,11 @@ import java.io.Serializable;
 
 /** 特色 */
 public class Feature implements Serializable {
+    private String imageUrl;
     private String content;
-    private String name;
 
+    public String getImageUrl() { return imageUrl; }
+    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getContent() { return content; }
     public void setContent(String content) { this.content = content; }
-    public String getName() { return name; }
-    public void setName(String name) { this.name = name; }
 }

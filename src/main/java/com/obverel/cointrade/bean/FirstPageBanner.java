@@ -2,17 +2,17 @@ package com.obverel.cointrade.bean;
 
 /** 首页banner */
 public class FirstPageBanner {
-    private int sort;
+    private int actionType;
     private String imageUrl;
     private String linkUrl;
-    private String title;
+    private String correlationId;
 
-    public int getSort() { return sort; }
-    public void setSort(int sort) { this.sort = sort; }
+    public int getActionType() { return actionType; }
+    public void setActionType(int actionType) { this.actionType = actionType; }
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getLinkUrl() { return linkUrl; }
     public void setLinkUrl(String linkUrl) { this.linkUrl = linkUrl; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getCorrelationId() { return correlationId; }
+    public void setCorrelationId(String correlationId) { this.correlationId = correlationId; }
 }

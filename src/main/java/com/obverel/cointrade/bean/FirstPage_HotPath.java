@@ -1,18 +1,18 @@
 package com.obverel.cointrade.bean;
 
-/** 热门目的地: id为国家id, type为城市id */
+/** 热门目的地: countryId为国家id, cityId为城市id */
 public class FirstPage_HotPath {
-    private String title;
-    private String imageUrl;
-    private int id;
-    private int type;
+    private String name;
+    private String image;
+    private int countryId;
+    private int cityId;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
-    public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-    public int getId() { return id; }
-    public void setId(int id) { this.id = id; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
+    public String getName() { return name; }
+    public void setName(String name) { this.name = name; }
+    public String getImage() { return image; }
+    public void setImage(String image) { this.image = image; }
+    public int getCountryId() { return countryId; }
+    public void setCountryId(int countryId) { this.countryId = countryId; }
+    public int getCityId() { return cityId; }
+    public void setCityId(int cityId) { this.cityId = cityId; }
 }

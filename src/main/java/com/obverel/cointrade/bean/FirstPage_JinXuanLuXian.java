@@ -2,20 +2,20 @@ package com.obverel.cointrade.bean;
 
 /** 首页精选路线 */
 public class FirstPage_JinXuanLuXian {
+    private String id;
+    private String destination;
     private String imageUrl;
     private String title;
-    private String detailUrl;
-    private String subtitle;
-    private String price;
+    private String days;
 
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public String getDestination() { return destination; }
+    public void setDestination(String destination) { this.destination = destination; }
     public String getImageUrl() { return imageUrl; }
     public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public String getDetailUrl() { return detailUrl; }
-    public void setDetailUrl(String detailUrl) { this.detailUrl = detailUrl; }
-    public String getSubtitle() { return subtitle; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public String getPrice() { return price; }
-    public void setPrice(String price) { this.price = price; }
+    public String getDays() { return days; }
+    public void setDays(String days) { this.days = days; }
 }

@@ -3,42 +3,42 @@ package com.obverel.cointrade.bean;
 /** 订单列表项 */
 public class OrderList {
     private String id;
-    private String productName;
+    private String orderSn;
+    private String origin;
+    private String destination;
     private String startDate;
     private String endDate;
-    private String remark;
-    private String contactPhone;
-    private int quantity;
+    private int adult;
+    private int children;
+    private int baby;
+    private double deposit;
     private int status;
-    private int type;
-    private double totalPrice;
-    private int payType;
-    private int score;
-    private long timestamp;
+    private int detailStatus;
+    private long updateTime;
 
     public void setId(String id) { this.id = id; }
-    public String getProductName() { return productName; }
-    public void setProductName(String productName) { this.productName = productName; }
+    public String getOrderSn() { return orderSn; }
+    public void setOrderSn(String orderSn) { this.orderSn = orderSn; }
+    public String getOrigin() { return origin; }
+    public void setOrigin(String origin) { this.origin = origin; }
+    public String getDestination() { return destination; }
+    public void setDestination(String destination) { this.destination = destination; }
     public String getStartDate() { return startDate; }
     public void setStartDate(String startDate) { this.startDate = startDate; }
     public String getEndDate() { return endDate; }
     public void setEndDate(String endDate) { this.endDate = endDate; }
-    public String getRemark() { return remark; }
-    public void setRemark(String remark) { this.remark = remark; }
-    public String getContactPhone() { return contactPhone; }
-    public void setContactPhone(String contactPhone) { this.contactPhone = contactPhone; }
-    public int getQuantity() { return quantity; }
-    public void setQuantity(int quantity) { this.quantity = quantity; }
+    public int getAdult() { return adult; }
+    public void setAdult(int adult) { this.adult = adult; }
+    public int getChildren() { return children; }
+    public void setChildren(int children) { this.children = children; }
+    public int getBaby() { return baby; }
+    public void setBaby(int baby) { this.baby = baby; }
+    public double getDeposit() { return deposit; }
+    public void setDeposit(double deposit) { this.deposit = deposit; }
     public int getStatus() { return status; }
     public void setStatus(int status) { this.status = status; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
-    public double getTotalPrice() { return totalPrice; }
-    public void setTotalPrice(double totalPrice) { this.totalPrice = totalPrice; }
-    public int getPayType() { return payType; }
-    public void setPayType(int payType) { this.payType = payType; }
-    public int getScore() { return score; }
-    public void setScore(int score) { this.score = score; }
-    public long getTimestamp() { return timestamp; }
-    public void setTimestamp(long timestamp) { this.timestamp = timestamp; }
+    public int getDetailStatus() { return detailStatus; }
+    public void setDetailStatus(int detailStatus) { this.detailStatus = detailStatus; }
+    public long getUpdateTime() { return updateTime; }
+    public void setUpdateTime(long updateTime) { this.updateTime = updateTime; }
 }

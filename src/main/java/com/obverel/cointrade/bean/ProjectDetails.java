@@ -5,58 +5,58 @@ import java.util.ArrayList;
 /** 订单详情 */
 public class ProjectDetails {
     private String id;
-    private String title;
+    private String orderSn;
     private ArrayList<String> imageUrls;
-    private String startPlace;
-    private String endPlace;
-    private String duration;
-    private int days;
-    private String departure;
-    private double price;
-    private int people;
-    private String tag;
-    private int stars;
-    private String guide;
-    private String introduction;
-    private String subtitle;
-    private String phone;
+    private String title;
+    private String destination;
+    private String days;
+    private int adult;
+    private String adultFee;
+    private double deposit;
+    private int children;
+    private String childrenFee;
+    private int baby;
+    private String babyFee;
+    private String total;
+    private String needContent;
+    private String feeContent;
     private long updateTime;
-    private String email;
+    private String feeNotContent;
     private ArrayList<Feature> features;
     private ArrayList<XianLuStep> steps;
 
     public void setId(String id) { this.id = id; }
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getOrderSn() { return orderSn; }
+    public void setOrderSn(String orderSn) { this.orderSn = orderSn; }
     public ArrayList<String> getImageUrls() { return imageUrls; }
     public void setImageUrls(ArrayList<String> imageUrls) { this.imageUrls = imageUrls; }
-    public void setStartPlace(String startPlace) { this.startPlace = startPlace; }
-    public void setEndPlace(String endPlace) { this.endPlace = endPlace; }
-    public void setDuration(String duration) { this.duration = duration; }
-    public int getDays() { return days; }
-    public void setDays(int days) { this.days = days; }
-    public String getDeparture() { return departure; }
-    public void setDeparture(String departure) { this.departure = departure; }
-    public double getPrice() { return price; }
-    public void setPrice(double price) { this.price = price; }
-    public int getPeople() { return people; }
-    public void setPeople(int people) { this.people = people; }
-    public String getTag() { return tag; }
-    public void setTag(String tag) { this.tag = tag; }
-    public int getStars() { return stars; }
-    public void setStars(int stars) { this.stars = stars; }
-    public String getGuide() { return guide; }
-    public void setGuide(String guide) { this.guide = guide; }
-    public String getIntroduction() { return introduction; }
-    public void setIntroduction(String introduction) { this.introduction = introduction; }
-    public String getSubtitle() { return subtitle; }
-    public void setSubtitle(String subtitle) { this.subtitle = subtitle; }
-    public String getPhone() { return phone; }
-    public void setPhone(String phone) { this.phone = phone; }
+    public void setTitle(String title) { this.title = title; }
+    public void setDestination(String destination) { this.destination = destination; }
+    public void setDays(String days) { this.days = days; }
+    public int getAdult() { return adult; }
+    public void setAdult(int adult) { this.adult = adult; }
+    public String getAdultFee() { return adultFee; }
+    public void setAdultFee(String adultFee) { this.adultFee = adultFee; }
+    public double getDeposit() { return deposit; }
+    public void setDeposit(double deposit) { this.deposit = deposit; }
+    public int getChildren() { return children; }
+    public void setChildren(int children) { this.children = children; }
+    public String getChildrenFee() { return childrenFee; }
+    public void setChildrenFee(String childrenFee) { this.childrenFee = childrenFee; }
+    public int getBaby() { return baby; }
+    public void setBaby(int baby) { this.baby = baby; }
+    public String getBabyFee() { return babyFee; }
+    public void setBabyFee(String babyFee) { this.babyFee = babyFee; }
+    public String getTotal() { return total; }
+    public void setTotal(String total) { this.total = total; }
+    public String getNeedContent() { return needContent; }
+    public void setNeedContent(String needContent) { this.needContent = needContent; }
+    public String getFeeContent() { return feeContent; }
+    public void setFeeContent(String feeContent) { this.feeContent = feeContent; }
     public long getUpdateTime() { return updateTime; }
     public void setUpdateTime(long updateTime) { this.updateTime = updateTime; }
-    public String getEmail() { return email; }
-    public void setEmail(String email) { this.email = email; }
+    public String getFeeNotContent() { return feeNotContent; }
+    public void setFeeNotContent(String feeNotContent) { this.feeNotContent = feeNotContent; }
     public ArrayList<Feature> getFeatures() { return features; }
     public void setFeatures(ArrayList<Feature> features) { this.features = features; }
     public ArrayList<XianLuStep> getSteps() { return steps; }

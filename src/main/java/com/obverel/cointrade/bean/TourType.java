@@ -7,9 +7,9 @@ public class TourType {
     private int id;
     private int pid;
     private String name;
-    private int type;
+    private int actionType;
     private String icon;
-    private String code;
+    private String url;
     private List<TourType> children;
 
     public int getId() { return id; }
@@ -18,12 +18,12 @@ public class TourType {
     public void setPid(int pid) { this.pid = pid; }
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
+    public int getActionType() { return actionType; }
+    public void setActionType(int actionType) { this.actionType = actionType; }
     public String getIcon() { return icon; }
     public void setIcon(String icon) { this.icon = icon; }
-    public String getCode() { return code; }
-    public void setCode(String code) { this.code = code; }
+    public String getUrl() { return url; }
+    public void setUrl(String url) { this.url = url; }
     public List<TourType> getChildren() { return children; }
     public void setChildren(List<TourType> children) { this.children = children; }
 }

@@ -4,40 +4,40 @@ import java.util.ArrayList;
 
 /** 线路详情 */
 public class XianLuDetails {
+    private String id;
+    private ArrayList<String> imageUrls;
     private String title;
-    private ArrayList<String> highlights;
-    private String departure;
     private String destination;
-    private String duration;
+    private String days;
     private String price;
-    private int days;
-    private String introduction;
-    private String notice;
-    private boolean recommended;
+    private int collectStatus;
+    private String bookContent;
+    private String infoContent;
+    private boolean hasItineraryPics;
     private ArrayList<XingChengPic> itineraryPics;
     private ArrayList<Feature> features;
     private ArrayList<XianLuStep> steps;
 
+    public String getId() { return id; }
+    public void setId(String id) { this.id = id; }
+    public ArrayList<String> getImageUrls() { return imageUrls; }
+    public void setImageUrls(ArrayList<String> imageUrls) { this.imageUrls = imageUrls; }
     public String getTitle() { return title; }
     public void setTitle(String title) { this.title = title; }
-    public ArrayList<String> getHighlights() { return highlights; }
-    public void setHighlights(ArrayList<String> highlights) { this.highlights = highlights; }
-    public String getDeparture() { return departure; }
-    public void setDeparture(String departure) { this.departure = departure; }
     public String getDestination() { return destination; }
     public void setDestination(String destination) { this.destination = destination; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
+    public String getDays() { return days; }
+    public void setDays(String days) { this.days = days; }
     public String getPrice() { return price; }
     public void setPrice(String price) { this.price = price; }
-    public int getDays() { return days; }
-    public void setDays(int days) { this.days = days; }
-    public String getIntroduction() { return introduction; }
-    public void setIntroduction(String introduction) { this.introduction = introduction; }
-    public String getNotice() { return notice; }
-    public void setNotice(String notice) { this.notice = notice; }
-    public boolean isRecommended() { return recommended; }
-    public void setRecommended(boolean recommended) { this.recommended = recommended; }
+    public int getCollectStatus() { return collectStatus; }
+    public void setCollectStatus(int collectStatus) { this.collectStatus = collectStatus; }
+    public String getBookContent() { return bookContent; }
+    public void setBookContent(String bookContent) { this.bookContent = bookContent; }
+    public String getInfoContent() { return infoContent; }
+    public void setInfoContent(String infoContent) { this.infoContent = infoContent; }
+    public boolean isHasItineraryPics() { return hasItineraryPics; }
+    public void setHasItineraryPics(boolean hasItineraryPics) { this.hasItineraryPics = hasItineraryPics; }
     public ArrayList<XingChengPic> getItineraryPics() { return itineraryPics; }
     public void setItineraryPics(ArrayList<XingChengPic> itineraryPics) { this.itineraryPics = itineraryPics; }
     public ArrayList<Feature> getFeatures() { return features; }

@@ -2,23 +2,23 @@ package com.obverel.cointrade.bean;
 
 /** 线路每日行程 */
 public class XianLuStep {
-    private String title;
+    private String day;
+    private String route;
     private String description;
-    private String imageUrl;
-    private String location;
-    private String time;
-    private String duration;
+    private String food;
+    private String sleep;
+    private String travel;
 
-    public String getTitle() { return title; }
-    public void setTitle(String title) { this.title = title; }
+    public String getDay() { return day; }
+    public void setDay(String day) { this.day = day; }
+    public String getRoute() { return route; }
+    public void setRoute(String route) { this.route = route; }
     public String getDescription() { return description; }
     public void setDescription(String description) { this.description = description; }
-    public String getImageUrl() { return imageUrl; }
-    public void setImageUrl(String imageUrl) { this.imageUrl = imageUrl; }
-    public String getLocation() { return location; }
-    public void setLocation(String location) { this.location = location; }
-    public String getTime() { return time; }
-    public void setTime(String time) { this.time = time; }
-    public String getDuration() { return duration; }
-    public void setDuration(String duration) { this.duration = duration; }
+    public String getFood() { return food; }
+    public void setFood(String food) { this.food = food; }
+    public String getSleep() { return sleep; }
+    public void setSleep(String sleep) { this.sleep = sleep; }
+    public String getTravel() { return travel; }
+    public void setTravel(String travel) { this.travel = travel; }
 }

@@ -76,10 +76,10 @@ public class AddressLocator implements MultipartHttpSender.RequestCallback {
                     JSONObject location = result.getJSONObject("location");
                     addressLocation.setLatitude(location.getDouble("lat"));
                     addressLocation.setLongitude(location.getDouble("lng"));
-                    addressLocation.setPoiName(result.getString("formatted_address"));
+                    addressLocation.setFormattedAddress(result.getString("formatted_address"));
                     JSONObject addressComponent = result.getJSONObject("addressComponent");
                     addressLocation.setProvince(addressComponent.getString("province"));
-                    addressLocation.setAccuracy(addressComponent.getInt("country_code"));
+                    addressLocation.setCountryCode(addressComponent.getInt("country_code"));
                     addressLocation.setCity(addressComponent.getString("city"));
                     addressLocation.setDistrict(addressComponent.getString("district"));
                     addressLocation.setStreetNumber(addressComponent.getString("street_number"));

@@ -186,7 +186,7 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	@Override
 	public void onCheckedChanged(RadioGroup radioGroup, int id) {
 
-		String activityName = "";
+		String checkedLabel = "";
 
 		for (int i = 0; i < radioGroup.getChildCount();i++) {
 
@@ -194,20 +194,20 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 
 			if (rdoBtn.isChecked() == true) {
 
-				activityName = rdoBtn.getText().toString();
+				checkedLabel = rdoBtn.getText().toString();
 
 				break;
 
 			}
 
 		}
-		if("推荐".equals(activityName)){
+		if("推荐".equals(checkedLabel)){
 			findViewById(R.id.layout_selectTj).setVisibility(View.VISIBLE);
 			findViewById(R.id.layout_selectNormal).setVisibility(View.GONE);
 		}else{
 			findViewById(R.id.layout_selectTj).setVisibility(View.GONE);
 			findViewById(R.id.layout_selectNormal).setVisibility(View.VISIBLE);
-			selectedPlate = plateMap.get(activityName);
+			selectedPlate = plateMap.get(checkedLabel);
 			// The first country of the plate is used, so the plate needs at least one country.
 			countryNameView.setText(selectedPlate.getCountries().get(0).getName()+"全境");
 			// Only the name is set, because containsCity compares names alone.
@@ -231,13 +231,13 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onSuccess(String requestParams, String requestUrl, String returnData) {
+	public void onSuccess(String requestId, String url, String returnData) {
 		if (ResponseHandler.handleResponseCode(this, returnData)!=200){
 			ToastUtils.showToast(ResponseHandler.parseErrorMessage(returnData));
 			mainLayout.showGetDataError();
 			return;
 		}
-		if (requestUrl.contains(this.requestUrl)){
+		if (url.contains(requestUrl)){
 			parseCityData(returnData);
 			// When there are hot paths, the recommended tab stays. Without them, the first tab is
 			// hidden and the second is checked. Checking it fires onCheckedChanged with that
@@ -275,7 +275,7 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	}
 	
 	@Override
-	public void onFailure(String requestParams, String requestUrl, RequestFailureCode failureCode) {
+	public void onFailure(String requestId, String url, RequestFailureCode failureCode) {
 		AppUtils.showRequestError(failureCode);
 		switch (failureCode){
 			case NETWORK_CONNECT_FAILURE:
@@ -289,8 +289,8 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	
 	/**
 	 * dataObject is reused for the plate, the country and the city, so each level's fields are
-	 * read before descending. A country with is_hot 1 adds a hot path with id = country id; a city
-	 * with is_hot 1 adds one with type = city id. On a parse error, plates already finished are kept
+	 * read before descending. A country with is_hot 1 adds a hot path with its countryId; a city
+	 * with is_hot 1 adds one with its cityId. On a parse error, plates already finished are kept
 	 * and the plate in progress is dropped.
 	 */
 	private void parseCityData(String returnData){
@@ -317,9 +317,9 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 					plate.getCountries().add(country);
 					if(dataObject.getInt("is_hot")==1)	{
 						hotPath = new FirstPage_HotPath();
-						hotPath.setId(country.getId());
-						hotPath.setImageUrl(dataObject.getString("image"));
-						hotPath.setTitle(dataObject.getString("name"));
+						hotPath.setCountryId(country.getId());
+						hotPath.setImage(dataObject.getString("image"));
+						hotPath.setName(dataObject.getString("name"));
 						hotPaths.add(hotPath);
 					}
 					// 国家下的城市列表可能不存在
@@ -336,9 +336,9 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 							country.getCities().add(city);
 							if(dataObject.getInt("is_hot")==1)	{
 								hotPath = new FirstPage_HotPath();
-								hotPath.setImageUrl(city.getImage());
-								hotPath.setType(city.getId());
-								hotPath.setTitle(city.getName());
+								hotPath.setImage(city.getImage());
+								hotPath.setCityId(city.getId());
+								hotPath.setName(city.getName());
 								hotPaths.add(hotPath);
 							}
 						}
@@ -398,19 +398,20 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 	}
 
 	/**
-	 * For actionCode 0, type indexes the current plate's countries. For 1 it indexes hotPaths, for
-	 * 2 it indexes cities, and for 200 it indexes selectedCities from the chosen grid.
+	 * For actionCode 0, index points into the current plate's countries. For 1 it indexes
+	 * hotPaths, for 2 it indexes cities, and for 200 it indexes selectedCities from the chosen
+	 * grid.
 	 */
 	@Override
-	public void onOrderAction(int actionCode, int type) {
+	public void onOrderAction(int actionCode, int index) {
 		City city;
 		switch (actionCode){
 			case 0: // 选择国家
 				cities.clear();
-				cities.addAll(selectedPlate.getCountries().get(type).getCities());
+				cities.addAll(selectedPlate.getCountries().get(index).getCities());
 				cityAdapter.notifyDataSetChanged();
 				
-				countryNameView.setText(selectedPlate.getCountries().get(type).getName()+"全境");
+				countryNameView.setText(selectedPlate.getCountries().get(index).getName()+"全境");
 				city = new City();
 				city.setName(countryNameView.getText().toString());
 				if(!containsCity(city, selectedCities)){
@@ -430,7 +431,7 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 				// Hot entries are added as name-only cities, so a hot country "X" matches the
 				// "X全境" entry through containsCity.
 				city = new City();
-				city.setName(hotPaths.get(type).getTitle());
+				city.setName(hotPaths.get(index).getName());
 				if(!containsCity(city, selectedCities)){
 					if(selectedCities.size()>=5) {
 						ToastUtils.showToast("最多选择5个城市");
@@ -449,15 +450,15 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 				cityAdapter.setSelectedCities(selectedCities);
 				break;
 			case 2:   // 选择城市
-				if(!containsCity(cities.get(type), selectedCities)){
+				if(!containsCity(cities.get(index), selectedCities)){
 					if(selectedCities.size()>=5) {
 						ToastUtils.showToast("最多选择5个城市");
 						return;
 					}
-					selectedCities.add(cities.get(type));
+					selectedCities.add(cities.get(index));
 					selectedAdapter.notifyDataSetChanged();
 				}else{
-					removeCity(cities.get(type), selectedCities);
+					removeCity(cities.get(index), selectedCities);
 					selectedAdapter.notifyDataSetChanged();
 				}
 				hotAdapter.setSelectedCities(selectedCities);
@@ -466,12 +467,12 @@ public class CustomMade_SelectTargetCityActivity extends BaseActivity implements
 			case 200:
 				// The country button is reset only when the removed entry's name is exactly the
 				// text currently shown.
-				if(selectedCities.get(type).getName().equals(countryNameView.getText().toString())){
+				if(selectedCities.get(index).getName().equals(countryNameView.getText().toString())){
 					countryNameView.setBackgroundResource(R.drawable.bg_selecttargetcity_unselect);
 				}
 				// Every entry matching by name is dropped, including its twin with or without the
 				// "全境" suffix.
-				removeCity(selectedCities.get(type), selectedCities);
+				removeCity(selectedCities.get(index), selectedCities);
 				hotAdapter.setSelectedCities(selectedCities);
 				cityAdapter.setSelectedCities(selectedCities);
 				selectedAdapter.notifyDataSetChanged();

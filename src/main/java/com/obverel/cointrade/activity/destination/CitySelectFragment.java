@@ -43,14 +43,12 @@ import org.json.JSONObject;
 
 /*
  * 目的地模块——》选择城市页面
+ * Builds one tab and one page per plate from a single city-list request, plus a leading
+ * recommend page when hot entries exist.
  * */
 public class CitySelectFragment extends Fragment implements ViewPager.OnPageChangeListener,
 		View.OnClickListener, RadioGroup.OnCheckedChangeListener, RequestCallback {
 
-	/**
-	 * Builds one tab and one page per plate from a single city-list request, plus a leading
-	 * recommend page when hot entries exist.
-	 */
 	private View rootView;
 	private EditText searchInput;
 	private InputMethodManager inputMethodManager;
@@ -325,9 +323,9 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 					// parse. Hot countries carry a country id and hot cities a city id.
 					if (countryObj.getInt("is_hot") == 1) {
 						FirstPage_HotPath hotPath = new FirstPage_HotPath();
-						hotPath.setId(country.getId());
-						hotPath.setImageUrl(countryObj.getString("image"));
-						hotPath.setTitle(countryObj.getString("name"));
+						hotPath.setCountryId(country.getId());
+						hotPath.setImage(countryObj.getString("image"));
+						hotPath.setName(countryObj.getString("name"));
 						hotPaths.add(hotPath);
 					}
 					// Countries without a city list are kept as they are
@@ -344,9 +342,9 @@ public class CitySelectFragment extends Fragment implements ViewPager.OnPageChan
 							country.getCities().add(city);
 							if (cityObj.getInt("is_hot") == 1) {
 								FirstPage_HotPath hotPath = new FirstPage_HotPath();
-								hotPath.setImageUrl(city.getImage());
-								hotPath.setType(city.getId());
-								hotPath.setTitle(city.getName());
+								hotPath.setImage(city.getImage());
+								hotPath.setCityId(city.getId());
+								hotPath.setName(city.getName());
 								hotPaths.add(hotPath);
 							}
 						}

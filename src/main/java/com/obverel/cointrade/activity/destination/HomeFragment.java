@@ -183,7 +183,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
         switch (actionType) {
             case R.id.layout_main_01:
             case 10:
-                switch (oneLevelTypes.get(position).getType()) {
+                switch (oneLevelTypes.get(position).getActionType()) {
                     case 1:
                         ((MainActivity) rootView.getContext()).showTourRoute(oneLevelTypes.get(position), null, null, null);
                         break;
@@ -192,13 +192,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
                         break;
                     case 3:
                         Intent intent = new Intent(rootView.getContext(), PublicWebViewActivity.class);
-                        intent.putExtra("url", oneLevelTypes.get(position).getCode());
+                        intent.putExtra("url", oneLevelTypes.get(position).getUrl());
                         rootView.getContext().startActivity(intent);
                         break;
                 }
                 break;
             case 20:
-                switch (twoLevelTypes.get(position).getType()) {
+                switch (twoLevelTypes.get(position).getActionType()) {
                     case 1:
                         ((MainActivity) rootView.getContext()).showTourRoute(twoLevelTypes.get(position), null, null, null);
                         break;
@@ -207,7 +207,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
                         break;
                     case 3:
                         Intent intent = new Intent(rootView.getContext(), PublicWebViewActivity.class);
-                        intent.putExtra("url", twoLevelTypes.get(position).getCode());
+                        intent.putExtra("url", twoLevelTypes.get(position).getUrl());
                         rootView.getContext().startActivity(intent);
                         break;
                 }
@@ -349,10 +349,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             for (int i = 0; i < banner.length(); i++) {
                 FirstPageBanner adData = new FirstPageBanner();
                 JSONObject json = banner.getJSONObject(i);
-                adData.setSort(json.getInt("action_type"));
+                adData.setActionType(json.getInt("action_type"));
                 adData.setImageUrl(json.getString("image"));
                 adData.setLinkUrl(json.getString("url"));
-                adData.setTitle(json.getString("correlation_id"));
+                adData.setCorrelationId(json.getString("correlation_id"));
                 banners.add(adData);
             }
 
@@ -366,18 +366,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
                     appData.setId(json.getInt("id"));
                     appData.setPid(json.getInt("pid"));
                     appData.setName(json.getString("name"));
-                    appData.setType(json.getInt("action_type"));
+                    appData.setActionType(json.getInt("action_type"));
                     appData.setIcon(json.getString("image"));
-                    appData.setCode(json.getString("url"));
+                    appData.setUrl(json.getString("url"));
                     oneLevelTypes.add(appData);
                 } else {
                     TourType appData = new TourType();
                     appData.setId(json.getInt("id"));
                     appData.setPid(json.getInt("pid"));
                     appData.setName(json.getString("name"));
-                    appData.setType(json.getInt("action_type"));
+                    appData.setActionType(json.getInt("action_type"));
                     appData.setIcon(json.getString("image"));
-                    appData.setCode(json.getString("url"));
+                    appData.setUrl(json.getString("url"));
                     twoLevelTypes.add(appData);
                 }
             }
@@ -386,15 +386,14 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             for (int i = 0; i < hot.length(); i++) {
                 JSONObject json = hot.getJSONObject(i);
                 FirstPage_HotPath hotData = new FirstPage_HotPath();
-                hotData.setTitle(json.getString("name"));
-                hotData.setImageUrl(json.getString("image"));
+                hotData.setName(json.getString("name"));
+                hotData.setImage(json.getString("image"));
                 // country_id is tried first. If it is absent or not an int, city_id is stored
-                // through setType instead of setId. If city_id also fails, the outer catch ends
-                // the whole parse.
+                // instead. If city_id also fails, the outer catch ends the whole parse.
                 try {
-                    hotData.setId(json.getInt("country_id"));
+                    hotData.setCountryId(json.getInt("country_id"));
                 } catch (Exception e) {
-                    hotData.setType(json.getInt("city_id"));
+                    hotData.setCityId(json.getInt("city_id"));
                 }
                 hotPaths.add(hotData);
             }
@@ -403,11 +402,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             for (int i = 0; i < route.length(); i++) {
                 JSONObject json = route.getJSONObject(i);
                 FirstPage_JinXuanLuXian routeData = new FirstPage_JinXuanLuXian();
-                routeData.setImageUrl(json.getString("id"));
-                routeData.setTitle(json.getString("destination"));
-                routeData.setDetailUrl(json.getString("images"));
-                routeData.setSubtitle(json.getString("title"));
-                routeData.setPrice(json.getString("days"));
+                routeData.setId(json.getString("id"));
+                routeData.setDestination(json.getString("destination"));
+                routeData.setImageUrl(json.getString("images"));
+                routeData.setTitle(json.getString("title"));
+                routeData.setDays(json.getString("days"));
                 routes.add(routeData);
             }
 
@@ -415,17 +414,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             for (int i = 0; i < comment.length(); i++) {
                 JSONObject json = comment.getJSONObject(i);
                 FirstPage_KeHuPingJia commentData = new FirstPage_KeHuPingJia();
-                commentData.setUserPhoto(json.getString("id"));
-                // The comment's image is optional. A missing or empty images array leaves the star
+                commentData.setId(json.getString("id"));
+                // The comment's image is optional. A missing or empty images array leaves the image
                 // unset and the comment is still added.
                 try {
-                    commentData.setStar(json.getJSONArray("images").getString(0));
+                    commentData.setImageUrl(json.getJSONArray("images").getString(0));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 commentData.setTimestamp(json.getLong("createtime"));
-                commentData.setContent(json.getString("title"));
-                commentData.setDate(json.getString("content"));
+                commentData.setTitle(json.getString("title"));
+                commentData.setContent(json.getString("content"));
                 commentData.setUserName(json.getString("username"));
                 comments.add(commentData);
             }
@@ -562,17 +561,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Orde
             return;
         }
         hotPathDots.removeAllViews();
-        int margin = 0;
+        int extraPage = 0;
         // Rounds up to whole pages of three: 7 hot paths give 7/3 = 2 plus 1 = 3 dots, while 6
         // give exactly 2.
-        if (hotPaths.size() % 3 != 0) margin++;
-        hotPathDotViews = new ImageView[hotPaths.size() / 3 + margin];
+        if (hotPaths.size() % 3 != 0) extraPage++;
+        hotPathDotViews = new ImageView[hotPaths.size() / 3 + extraPage];
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         params.setMargins(DensityUtils.dp2px(8.0F), 0, 0, 0);
         // 循环将标签存入到集合中
-        for (int i = 0; i < hotPaths.size() / 3 + margin; i++) {
+        for (int i = 0; i < hotPaths.size() / 3 + extraPage; i++) {
             ImageView dotView = new ImageView(rootView.getContext());
             dotView.setLayoutParams(params);
             hotPathDotViews[i] = dotView;

@@ -134,28 +134,28 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
             case 10:
                 intent = new Intent(rootView.getContext(),
                         ProjectDetailsActivity.class);
-                intent.putExtra("order_sn", orders.get(pos).getProductName());
+                intent.putExtra("order_sn", orders.get(pos).getOrderSn());
                 rootView.getContext().startActivity(intent);
                 break;
             case 11:
                 // 支付
                 intent = new Intent(rootView.getContext(),
                         PayMoneyActivity.class);
-                intent.putExtra("order_sn", orders.get(pos).getProductName());
+                intent.putExtra("order_sn", orders.get(pos).getOrderSn());
                 rootView.getContext().startActivity(intent);
                 break;
             case 12:
                 intent = new Intent(rootView.getContext(),
                         ProjectDetailsActivity.class);
                 intent.putExtra("needShowPay",false);
-                intent.putExtra("order_sn", orders.get(pos).getProductName());
+                intent.putExtra("order_sn", orders.get(pos).getOrderSn());
                 rootView.getContext().startActivity(intent);
                 break;
             case 13:
                 intent = new Intent(rootView.getContext(),
                         ProjectDetailsActivity.class);
                 intent.putExtra("needShowPay",false);
-                intent.putExtra("order_sn",orders.get(pos).getProductName());
+                intent.putExtra("order_sn",orders.get(pos).getOrderSn());
                 rootView.getContext().startActivity(intent);
                 break;
         }
@@ -216,18 +216,18 @@ public class OrderListFragment extends Fragment implements View.OnClickListener,
                 JSONObject item = array.getJSONObject(i);
                 OrderList order = new OrderList();
                 order.setId(item.getString("id"));
-                order.setStartDate(item.getString("origin"));
-                order.setEndDate(item.getString("destination"));
-                order.setRemark(item.getString("start_date"));
-                order.setContactPhone(item.getString("end_date"));
-                order.setProductName(item.getString("order_sn"));
-                order.setQuantity(item.getInt("adult"));
-                order.setStatus(item.getInt("children"));
-                order.setType(item.getInt("baby"));
-                order.setTotalPrice(item.getDouble("deposit"));
-                order.setPayType(item.getInt("status"));
-                order.setScore(item.getInt("detail_status"));
-                order.setTimestamp(item.getLong("updatetime"));
+                order.setOrigin(item.getString("origin"));
+                order.setDestination(item.getString("destination"));
+                order.setStartDate(item.getString("start_date"));
+                order.setEndDate(item.getString("end_date"));
+                order.setOrderSn(item.getString("order_sn"));
+                order.setAdult(item.getInt("adult"));
+                order.setChildren(item.getInt("children"));
+                order.setBaby(item.getInt("baby"));
+                order.setDeposit(item.getDouble("deposit"));
+                order.setStatus(item.getInt("status"));
+                order.setDetailStatus(item.getInt("detail_status"));
+                order.setUpdateTime(item.getLong("updatetime"));
                 orders.add(order);
             }
         } catch (Exception e) {

@@ -176,14 +176,11 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
 				startActivity(intent);
 				break;
 			case R.id.btn_lookPriceHint:
-				// getPhone and getEmail carry fee_content and fee_not_content, as filled in
-				// parseDetails.
-				new PriceHintDialog(this, details.getPhone(), details.getEmail()).show();
+				new PriceHintDialog(this, details.getFeeContent(), details.getFeeNotContent()).show();
 				break;
 			case R.id.btn_payMoney:
 				intent = new Intent(this, PayMoneyActivity.class);
-                // getTitle holds the order_sn from the response, not a title.
-                intent.putExtra("order_sn",details.getTitle());
+                intent.putExtra("order_sn",details.getOrderSn());
                 startActivity(intent);
 				break;
 		}
@@ -241,33 +238,30 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
         String updateTime = TimeUtils.formatTimestamp(details.getUpdateTime(), "yyyy-MM-dd HH:mm");
         findViewById(R.id.tv_updateDate).setVisibility(View.VISIBLE);
         ((TextView) findViewById(R.id.tv_updateDate)).setText("更新时间：" + updateTime);
-        ((TextView) findViewById(R.id.tv_sn)).setText("订单号：" + details.getTitle());
-        // The subtitle holds need_content and is rendered as HTML after a trailing break is
-        // trimmed.
-        if (!TextUtils.isEmpty(details.getSubtitle())) {
-            ((TextView) findViewById(R.id.tv_userNeedHint)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(details.getSubtitle())));
+        ((TextView) findViewById(R.id.tv_sn)).setText("订单号：" + details.getOrderSn());
+        // need_content is rendered as HTML after a trailing break is trimmed.
+        if (!TextUtils.isEmpty(details.getNeedContent())) {
+            ((TextView) findViewById(R.id.tv_userNeedHint)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(details.getNeedContent())));
         }
 
-        // Days, departure, people, tag, stars and guide hold the adult count and fee, the children
-        // count and fee, and the baby count and fee. A row reads "￥fee x count": adult_fee "1200"
-        // with 2 adults shows "￥1200x2". It shows "—" when the count is 0 or the fee is empty or
-        // "0".
-        if (details.getDays()>0 && !TextUtils.isEmpty(details.getDeparture())  && !details.getDeparture().equals("0")) {
-            ((TextView) findViewById(R.id.tv_adult)).setText("￥" + details.getDeparture() + "x" + details.getDays());
+        // A row reads "￥fee x count": adult_fee "1200" with 2 adults shows "￥1200x2". It shows "—"
+        // when the count is 0 or the fee is empty or "0".
+        if (details.getAdult()>0 && !TextUtils.isEmpty(details.getAdultFee())  && !details.getAdultFee().equals("0")) {
+            ((TextView) findViewById(R.id.tv_adult)).setText("￥" + details.getAdultFee() + "x" + details.getAdult());
         } else {
             ((TextView) findViewById(R.id.tv_adult)).setText("—");
         }
-        if (details.getPeople()>0 && !TextUtils.isEmpty(details.getTag()) && !details.getTag().equals("0")) {
-            ((TextView) findViewById(R.id.tv_child)).setText("￥" + details.getTag() + "x" + details.getPeople());
+        if (details.getChildren()>0 && !TextUtils.isEmpty(details.getChildrenFee()) && !details.getChildrenFee().equals("0")) {
+            ((TextView) findViewById(R.id.tv_child)).setText("￥" + details.getChildrenFee() + "x" + details.getChildren());
         } else {
             ((TextView) findViewById(R.id.tv_child)).setText("—");
         }
-        if (details.getStars()>0 && !TextUtils.isEmpty(details.getGuide()) && !details.getGuide().equals("0")) {
-            ((TextView) findViewById(R.id.tv_baby)).setText("￥" + details.getGuide() + "x" + details.getStars());
+        if (details.getBaby()>0 && !TextUtils.isEmpty(details.getBabyFee()) && !details.getBabyFee().equals("0")) {
+            ((TextView) findViewById(R.id.tv_baby)).setText("￥" + details.getBabyFee() + "x" + details.getBaby());
         } else {
             ((TextView) findViewById(R.id.tv_baby)).setText("—");
         }
-        ((TextView) findViewById(R.id.tv_allPrice)).setText("￥" + details.getIntroduction());// 总钱数
+        ((TextView) findViewById(R.id.tv_allPrice)).setText("￥" + details.getTotal());// 总钱数
 
         if (details.getFeatures() != null && !details.getFeatures().isEmpty()) {
             findViewById(R.id.layout_xcts).setVisibility(View.VISIBLE);// 设置行程特色
@@ -286,16 +280,15 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
         }
 
         // A deposit of zero or less disables payment.
-        if (details.getPrice() <= 0) {// 没钱 不能支付
+        if (details.getDeposit() <= 0) {// 没钱 不能支付
             ((Button) findViewById(R.id.btn_payMoney)).setEnabled(false);
         }
     }
 
     /**
-     * Maps the response's "data" object onto ProjectDetails through setters whose names differ
-     * from the JSON keys (see each line). A missing or mistyped key in the outer block stops
-     * parsing there and returns null. Images, special and overview each have their own try, so
-     * one of them failing leaves only that part null.
+     * Maps the response's "data" object onto ProjectDetails. A missing or mistyped key in the
+     * outer block stops parsing there and returns null. Images, special and overview each have
+     * their own try, so one of them failing leaves only that part null.
      */
     private ProjectDetails parseDetails(String json) {
         ProjectDetails details = null;
@@ -303,7 +296,7 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
             details = new ProjectDetails();
             JSONObject jobj = new JSONObject(json).getJSONObject("data");
             details.setId(jobj.getString("id"));//ID
-            details.setTitle(jobj.getString("order_sn"));//订单编号
+            details.setOrderSn(jobj.getString("order_sn"));//订单编号
             try {
             	ArrayList<String> urls = new ArrayList<String>();
                 // Split on commas, dropping empty pieces: "a.jpg,,b.jpg" gives [a.jpg, b.jpg].
@@ -317,30 +310,29 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
             } catch (Exception e){
                 e.printStackTrace();
             }
-            details.setStartPlace(jobj.getString("title"));//标题
-            details.setEndPlace(jobj.getString("destination"));//目的地
-            details.setDuration(jobj.getString("days"));//行程游玩天数
-            details.setDays(jobj.getInt("adult"));//成人数量
-            details.setDeparture(jobj.getString("adult_fee"));//成人费用
-            details.setPrice(jobj.getDouble("deposit"));//订金
-            details.setPeople(jobj.getInt("children"));//儿童数量
-            details.setTag(jobj.getString("children_fee"));//儿童费用
-            details.setStars(jobj.getInt("baby"));//婴儿数量
-            details.setGuide(jobj.getString("baby_fee"));//婴儿费用
-            details.setIntroduction(jobj.getString("total"));//小计总费用
-            details.setSubtitle(jobj.getString("need_content"));//用户需求 说明
-            details.setPhone(jobj.getString("fee_content"));//费用包含
+            details.setTitle(jobj.getString("title"));//标题
+            details.setDestination(jobj.getString("destination"));//目的地
+            details.setDays(jobj.getString("days"));//行程游玩天数
+            details.setAdult(jobj.getInt("adult"));//成人数量
+            details.setAdultFee(jobj.getString("adult_fee"));//成人费用
+            details.setDeposit(jobj.getDouble("deposit"));//订金
+            details.setChildren(jobj.getInt("children"));//儿童数量
+            details.setChildrenFee(jobj.getString("children_fee"));//儿童费用
+            details.setBaby(jobj.getInt("baby"));//婴儿数量
+            details.setBabyFee(jobj.getString("baby_fee"));//婴儿费用
+            details.setTotal(jobj.getString("total"));//小计总费用
+            details.setNeedContent(jobj.getString("need_content"));//用户需求 说明
+            details.setFeeContent(jobj.getString("fee_content"));//费用包含
             details.setUpdateTime(jobj.getLong("updatetime"));// 更新时间
-            details.setEmail(jobj.getString("fee_not_content"));//费用不包含
+            details.setFeeNotContent(jobj.getString("fee_not_content"));//费用不包含
             try {
             	ArrayList<Feature> fs = new ArrayList<Feature>();
                 JSONArray fary = jobj.getJSONArray("special");
                 for (int i=0; i<fary.length(); i++) {
                     JSONObject fobj = fary.getJSONObject(i);
                     Feature f = new Feature();
-                    // A feature's content holds its image and its name holds the text.
-                    f.setContent(fobj.getString("images"));//特色 图片
-                    f.setName(fobj.getString("content"));//特色 详情
+                    f.setImageUrl(fobj.getString("images"));//特色 图片
+                    f.setContent(fobj.getString("content"));//特色 详情
                     fs.add(f);
                 }
                 details.setFeatures(fs);
@@ -363,14 +355,12 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
                             ps.append(" → ");
                         }
                     }
-                    step.setDescription(ps.toString());// 设置经过地
-                    step.setTitle(sobj.getString("day"));// 天数
-                    // The step setters are reused: imageUrl holds the description, location the
-                    // food, time the sleep and duration the travel text.
-                    step.setImageUrl(sobj.getString("description"));// 描述
-                    step.setLocation(sobj.getString("food"));// 餐食
-                    step.setTime(sobj.getString("sleep"));// 住宿
-                    step.setDuration(sobj.getString("travel"));
+                    step.setRoute(ps.toString());// 设置经过地
+                    step.setDay(sobj.getString("day"));// 天数
+                    step.setDescription(sobj.getString("description"));// 描述
+                    step.setFood(sobj.getString("food"));// 餐食
+                    step.setSleep(sobj.getString("sleep"));// 住宿
+                    step.setTravel(sobj.getString("travel"));
                     steps.add(step);
                 }
                 details.setSteps(steps);

@@ -146,7 +146,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
         params.put("token", AppApplication.consumer.getToken());
         params.put("device", 2);
         params.put("route_id", routeId);
-        if (xianLuDetails.getDays() == 1) {
+        if (xianLuDetails.getCollectStatus() == 1) {
             httpRequest.postAsync(cancelCollectUrl, params);
         } else {
             httpRequest.postAsync(collectUrl, params);
@@ -162,7 +162,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
 
             case R.id.btn_toOrder:
                 intent = new Intent(this, UserDestineActivity.class);
-                intent.putExtra("route_id", xianLuDetails.getTitle());
+                intent.putExtra("route_id", xianLuDetails.getId());
                 intent.putExtra("targetCityStr", xianLuDetails.getDestination());
                 startActivity(intent);
                 break;
@@ -177,7 +177,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
 
             case R.id.layout_service:
                 intent = new Intent(this, PublicWebViewActivity.class);
-                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + xianLuDetails.getDeparture() + "&pagereferrer=" + AppApplication.consumer.getPhone());
+                intent.putExtra("url", AppUtils.serviceChatUrl + "&enterurl=" + xianLuDetails.getTitle() + "&pagereferrer=" + AppApplication.consumer.getPhone());
                 startActivity(intent);
                 break;
         }
@@ -207,11 +207,11 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
             }
         } else if (url.contains(collectUrl)) {
             ToastUtils.showToast("收藏成功");
-            xianLuDetails.setDays(1);
+            xianLuDetails.setCollectStatus(1);
             updateCollectState(true);
         } else if (url.contains(cancelCollectUrl)) {
             ToastUtils.showToast("取消成功");
-            xianLuDetails.setDays(0);
+            xianLuDetails.setCollectStatus(0);
             updateCollectState(false);
         }
     }
@@ -243,20 +243,20 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
             return;
         titleLayout.getBackground().mutate().setAlpha(2);
         initBanner();
-        ((TextView) findViewById(R.id.tv_title)).setText(xianLuDetails.getDeparture());
+        ((TextView) findViewById(R.id.tv_title)).setText(xianLuDetails.getTitle());
         ((TextView) findViewById(R.id.tv_goPath)).setText("目的地: " + xianLuDetails.getDestination());
-        if (TextUtils.isEmpty(xianLuDetails.getDuration())) {
+        if (TextUtils.isEmpty(xianLuDetails.getDays())) {
             findViewById(R.id.tv_timeHint).setVisibility(View.INVISIBLE);
         } else {
             findViewById(R.id.tv_timeHint).setVisibility(View.VISIBLE);
-            ((TextView) findViewById(R.id.tv_timeHint)).setText("天数: " + xianLuDetails.getDuration());
+            ((TextView) findViewById(R.id.tv_timeHint)).setText("天数: " + xianLuDetails.getDays());
         }
         ((TextView) findViewById(R.id.tv_price)).setText("￥" + xianLuDetails.getPrice());
         //用户需知
-        if (!TextUtils.isEmpty(xianLuDetails.getNotice())) {
-            ((TextView) findViewById(R.id.tv_userNeedHint)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(xianLuDetails.getNotice())));
+        if (!TextUtils.isEmpty(xianLuDetails.getInfoContent())) {
+            ((TextView) findViewById(R.id.tv_userNeedHint)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(xianLuDetails.getInfoContent())));
         }
-        if (xianLuDetails.isRecommended() && xianLuDetails.getItineraryPics() != null && !xianLuDetails.getItineraryPics().isEmpty()) {
+        if (xianLuDetails.isHasItineraryPics() && xianLuDetails.getItineraryPics() != null && !xianLuDetails.getItineraryPics().isEmpty()) {
             ScorllViewListView pictureListView = (ScorllViewListView) findViewById(R.id.lv_xingchengpic);
             pictureListView.setAdapter(new XingChengPicAdapter(xianLuDetails.getItineraryPics(), this));
             pictureListView.setVisibility(View.VISIBLE);
@@ -280,11 +280,11 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
             ((ScorllViewListView) findViewById(R.id.lv_main)).setAdapter(new XianLuStepAdapter(xianLuDetails.getSteps(), this));
         }
         //预订说明
-        if (!TextUtils.isEmpty(xianLuDetails.getIntroduction())) {
-            ((TextView) findViewById(R.id.tv_yudingHitn)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(xianLuDetails.getIntroduction())));
+        if (!TextUtils.isEmpty(xianLuDetails.getBookContent())) {
+            ((TextView) findViewById(R.id.tv_yudingHitn)).setText(Html.fromHtml(AppUtils.trimTrailingBreak(xianLuDetails.getBookContent())));
         }
 
-        if (xianLuDetails.getDays() == 1) {
+        if (xianLuDetails.getCollectStatus() == 1) {
             updateCollectState(true);
         } else {
             updateCollectState(false);
@@ -308,7 +308,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
         try {
             details = new XianLuDetails();
             JSONObject data = (new JSONObject(json)).getJSONObject("data");
-            details.setTitle(data.getString("id"));
+            details.setId(data.getString("id"));
 
             try {
                 ArrayList<String> scenics = new ArrayList<String>();
@@ -318,21 +318,21 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
                         scenics.add(pic);
                     }
                 }
-                details.setHighlights(scenics);
+                details.setImageUrls(scenics);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            details.setDeparture(data.getString("title"));
+            details.setTitle(data.getString("title"));
             details.setDestination(data.getString("destination"));
-            details.setDuration(data.getString("days"));
+            details.setDays(data.getString("days"));
             details.setPrice(data.getString("price"));
-            details.setDays(data.getInt("collect_status"));
-            details.setIntroduction(data.getString("book_content"));
+            details.setCollectStatus(data.getInt("collect_status"));
+            details.setBookContent(data.getString("book_content"));
             //用户需知
             try {
-                details.setNotice(data.getString("info_content"));
+                details.setInfoContent(data.getString("info_content"));
                 if (data.getInt("is_input") == 1) {  //存在行程图片
-                    details.setRecommended(true);
+                    details.setHasItineraryPics(true);
                     String[] pics = data.getString("info_content").split(",");
                     ArrayList<XingChengPic> pictures = new ArrayList<XingChengPic>();
                     for (String string : pics) {
@@ -355,8 +355,8 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
                 for (int i = 0; i < specialArray.length(); i++) {
                     specialObject = specialArray.getJSONObject(i);
                     Feature temFeature = new Feature();
-                    temFeature.setContent(specialObject.getString("images"));
-                    temFeature.setName(specialObject.getString("content"));
+                    temFeature.setImageUrl(specialObject.getString("images"));
+                    temFeature.setContent(specialObject.getString("content"));
                     features.add(temFeature);
                 }
                 details.setFeatures(features);
@@ -382,12 +382,12 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
                         }
                     }
 
-                    step.setDescription(sb.toString());
-                    step.setTitle(temStep.getString("day"));
-                    step.setImageUrl(temStep.getString("description"));
-                    step.setLocation(temStep.getString("food"));
-                    step.setTime(temStep.getString("sleep"));
-                    step.setDuration(temStep.getString("travel"));
+                    step.setRoute(sb.toString());
+                    step.setDay(temStep.getString("day"));
+                    step.setDescription(temStep.getString("description"));
+                    step.setFood(temStep.getString("food"));
+                    step.setSleep(temStep.getString("sleep"));
+                    step.setTravel(temStep.getString("travel"));
                     steps.add(step);
                 }
                 details.setSteps(steps);
@@ -403,11 +403,11 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
     }
 
     private void initBanner() {
-        if (xianLuDetails.getHighlights() == null || xianLuDetails.getHighlights().isEmpty()) {
+        if (xianLuDetails.getImageUrls() == null || xianLuDetails.getImageUrls().isEmpty()) {
             findViewById(R.id.layout_banner).setVisibility(View.GONE);
         } else {
             bannerUrls.clear();
-            bannerUrls.addAll(xianLuDetails.getHighlights());
+            bannerUrls.addAll(xianLuDetails.getImageUrls());
             findViewById(R.id.layout_banner).setVisibility(View.VISIBLE);
             bannerAdapter = new PicturePagerAdapter(bannerUrls, this);
             bannerPager.setAdapter(bannerAdapter);

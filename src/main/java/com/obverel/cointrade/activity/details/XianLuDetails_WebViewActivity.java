@@ -78,7 +78,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
         findViewById(R.id.layout_collect).setOnClickListener(this);
         findViewById(R.id.btn_callSever).setOnClickListener(this);
 
-        if (xianLu.getSalesCount() == 1) {
+        if (xianLu.getCollectStatus() == 1) {
             updateCollectState(true);
         } else {
             updateCollectState(false);
@@ -115,8 +115,8 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
         ArrayMap<String, Object> params = new ArrayMap<String, Object>(4);
         params.put("token", AppApplication.consumer.getToken());
         params.put("device", 2);
-        params.put("route_id", xianLu.getTitle());
-        if (xianLu.getSalesCount() == 1) {
+        params.put("route_id", xianLu.getId());
+        if (xianLu.getCollectStatus() == 1) {
             httpRequest.postAsync(cancelCollectUrl, params);
         } else {
             httpRequest.postAsync(collectUrl, params);
@@ -135,11 +135,11 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
         }
         if (url.contains(collectUrl)) {
             ToastUtils.showToast("收藏成功");
-            xianLu.setSalesCount(1);
+            xianLu.setCollectStatus(1);
             updateCollectState(true);
         } else if (url.contains(cancelCollectUrl)) {
             ToastUtils.showToast("取消成功");
-            xianLu.setSalesCount(0);
+            xianLu.setCollectStatus(0);
             updateCollectState(false);
         }
     }

@@ -15,11 +15,10 @@ public class AboutMeActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.activity_aboutme);
         findViewById(R.id.btn_topTitleBack).setOnClickListener(this);
         // configMessage may not be loaded yet, and then the three lines keep their layout text.
-        // Title, value and content fill the address, phone and email lines, in that order.
         if (AppApplication.configMessage != null) {
-            ((TextView) findViewById(R.id.tv_address)).setText("总部地址：" + AppApplication.configMessage.getTitle());
-            ((TextView) findViewById(R.id.tv_phone)).setText("联系电话：" + AppApplication.configMessage.getValue());
-            ((TextView) findViewById(R.id.tv_email)).setText("客服邮箱：" + AppApplication.configMessage.getContent());
+            ((TextView) findViewById(R.id.tv_address)).setText("总部地址：" + AppApplication.configMessage.getAddress());
+            ((TextView) findViewById(R.id.tv_phone)).setText("联系电话：" + AppApplication.configMessage.getServicePhone());
+            ((TextView) findViewById(R.id.tv_email)).setText("客服邮箱：" + AppApplication.configMessage.getEmail());
         }
     }
 

@@ -111,11 +111,11 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onOrderAction(int actionCode, int index) {
-        // Only action code 0 is handled. The title field holds the item id, set from "id" in
-        // parseCollectList, and is passed on as xlId.
+        // Only action code 0 is handled. The item id, set from "id" in parseCollectList, is passed
+        // on as xlId.
         if (actionCode == 0) {
             Intent intent = new Intent(this, XianLuDetailsActivity.class);
-            intent.putExtra("xlId", collectList.get(index).getTitle());
+            intent.putExtra("xlId", collectList.get(index).getId());
             startActivity(intent);
         }
     }
@@ -173,15 +173,15 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
             for (int i = 0; i < array.length(); i++) {
                 JSONObject item = array.getJSONObject(i);
                 XianLuList bean = new XianLuList();
-                bean.setTitle(item.getString("id"));
-                bean.setEndCity(item.getString("destination"));
-                bean.setStartCity(item.getString("images"));
-                bean.setCoverUrl(item.getString("title"));
-                bean.setDuration(item.getString("days"));
-                bean.setSubtitle(item.getString("price"));
-                bean.setDays(item.getInt("type"));
-                bean.setTags(item.getString("cat_name"));
-                bean.setDescription(item.getString("cat_pname"));
+                bean.setId(item.getString("id"));
+                bean.setDestination(item.getString("destination"));
+                bean.setImageUrl(item.getString("images"));
+                bean.setTitle(item.getString("title"));
+                bean.setDays(item.getString("days"));
+                bean.setPrice(item.getString("price"));
+                bean.setType(item.getInt("type"));
+                bean.setCategoryName(item.getString("cat_name"));
+                bean.setParentCategoryName(item.getString("cat_pname"));
                 list.add(bean);
             }
         } catch (Exception e) {

@@ -51,7 +51,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, M
         ((TextView) findViewById(R.id.tv_version)).setText("V" + AppUtils.getVersionName());
         // configMessage may not be loaded, and then the server code line keeps its layout text.
         if (AppApplication.configMessage != null) {
-            ((TextView) findViewById(R.id.tv_serverCode)).setText(AppApplication.configMessage.getValue());
+            ((TextView) findViewById(R.id.tv_serverCode)).setText(AppApplication.configMessage.getServicePhone());
         }
     }
 

@@ -57,19 +57,19 @@ public class RecommendFragment extends Fragment implements OrderActionListener{
     public void onOrderAction(int actionType, int index) {
         switch (actionType){
             case 10://点击推荐项：有城市则按城市跳转，否则按国家跳转
-                // A positive type takes precedence and is used as the city id, with imageUrl
-                // passed as the city code. Otherwise a positive id opens a country. If both are 0
-                // or less, the tap does nothing.
-                if(recommendList.get(index).getType()>0){
+                // A positive cityId takes precedence, with image passed as the city code.
+                // Otherwise a positive countryId opens a country. If both are 0 or less, the tap
+                // does nothing.
+                if(recommendList.get(index).getCityId()>0){
                     City city = new City();
-                    city.setId(recommendList.get(index).getType());
-                    city.setName(recommendList.get(index).getTitle());
-                    city.setCode(recommendList.get(index).getImageUrl());
+                    city.setId(recommendList.get(index).getCityId());
+                    city.setName(recommendList.get(index).getName());
+                    city.setCode(recommendList.get(index).getImage());
                     ((MainActivity) rootView.getContext()).showTourRoute(null,null,city,null);
-                }else if(recommendList.get(index).getId()>0){
+                }else if(recommendList.get(index).getCountryId()>0){
                     Country country = new Country();
-                    country.setId(recommendList.get(index).getId());
-                    country.setName(recommendList.get(index).getTitle());
+                    country.setId(recommendList.get(index).getCountryId());
+                    country.setName(recommendList.get(index).getName());
                     ((MainActivity) rootView.getContext()).showTourRoute(null,country,null,null);
                 }
 

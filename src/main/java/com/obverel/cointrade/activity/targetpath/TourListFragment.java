@@ -321,18 +321,17 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
                 //点击item查看详情
                 //直接跳转到详情页
                 Intent intent = new Intent();
-                // After parseTours, getDays holds JSON "type" and getDepartureDate holds
-                // "product_id". Type 3 with a product_id other than "0" opens the web page.
-                // Everything else opens the native page, keyed by the route id stored in title.
-                if (tours.get(index).getDays() == 3 && !"0".equals(tours.get(index).getDepartureDate())) {//跳转至html5页面
+                // Type 3 with a product_id other than "0" opens the web page. Everything else
+                // opens the native page, keyed by the route id.
+                if (tours.get(index).getType() == 3 && !"0".equals(tours.get(index).getProductId())) {//跳转至html5页面
                     intent.setClass(rootView.getContext(), XianLuDetails_WebViewActivity.class);
                     // Example: product_id "57" gives imageBaseUrl + "travel/tour.html?id=57".
-                    String url = AppUtils.imageBaseUrl + "travel/tour.html?id=" + tours.get(index).getDepartureDate();
+                    String url = AppUtils.imageBaseUrl + "travel/tour.html?id=" + tours.get(index).getProductId();
                     intent.putExtra("url", url);
                     intent.putExtra("xianLu", tours.get(index));
                 } else {//全部跳转至原生
                     intent.setClass(rootView.getContext(), XianLuDetailsActivity.class);
-                    intent.putExtra("xlId", tours.get(index).getTitle());
+                    intent.putExtra("xlId", tours.get(index).getId());
                 }
                 rootView.getContext().startActivity(intent);
                 break;
@@ -479,9 +478,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
     }
 
     /**
-     * Fields are stored under the setters shown, not the matching names: id→title,
-     * images→startCity, title→coverUrl, type→days, product_id→departureDate, and so on. Readers
-     * must use the same pairing. The list is never null.
+     * The list is never null.
      */
     private List<XianLuList> parseTours(String response) {
         List<XianLuList> list = null;
@@ -494,19 +491,19 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
                 XianLuList tour = new XianLuList();
                 // A missing key or a non-numeric int throws and stops the loop. Rows parsed so far
                 // are still returned, so a bad response reads as a short or empty page.
-                tour.setTitle(obj.getString("id"));
-                tour.setEndCity(obj.getString("destination"));
-                tour.setStartCity(obj.getString("images"));
-                tour.setCoverUrl(obj.getString("title"));
-                tour.setDuration(obj.getString("days"));
-                tour.setSubtitle(obj.getString("price"));
-                tour.setDays(obj.getInt("type"));
-                tour.setTags(obj.getString("cat_name"));
+                tour.setId(obj.getString("id"));
+                tour.setDestination(obj.getString("destination"));
+                tour.setImageUrl(obj.getString("images"));
+                tour.setTitle(obj.getString("title"));
+                tour.setDays(obj.getString("days"));
+                tour.setPrice(obj.getString("price"));
+                tour.setType(obj.getInt("type"));
+                tour.setCategoryName(obj.getString("cat_name"));
 
-                tour.setDescription(obj.getString("cat_pname"));
-                tour.setSalesCount(obj.getInt("collect_status"));
+                tour.setParentCategoryName(obj.getString("cat_pname"));
+                tour.setCollectStatus(obj.getInt("collect_status"));
 
-                tour.setDepartureDate(obj.getString("product_id"));
+                tour.setProductId(obj.getString("product_id"));
 
                 list.add(tour);
             }

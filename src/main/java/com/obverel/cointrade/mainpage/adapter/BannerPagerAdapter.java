@@ -101,22 +101,22 @@ public class BannerPagerAdapter extends PagerAdapter{
         @Override
         public void onClick(View view) {
             int position = Integer.valueOf(view.getTag().toString());
-            // sort picks the action. For 1, 4 and 5 the title holds a numeric id, which goes into
-            // an otherwise empty filter object. The other filters are passed as null.
-            switch (banners.get(position).getSort()) {
+            // actionType picks the action. For 1, 4 and 5 the correlation id is numeric and goes
+            // into an otherwise empty filter object. The other filters are passed as null.
+            switch (banners.get(position).getActionType()) {
                 case 4:
                     City city = new City();
-                    city.setId(Integer.parseInt(banners.get(position).getTitle()));
+                    city.setId(Integer.parseInt(banners.get(position).getCorrelationId()));
                     ((MainActivity)context).showTourRoute(null,null,city,null);
                     break;
                 case 5:
                     Country country = new Country();
-                    country.setId(Integer.parseInt(banners.get(position).getTitle()));
+                    country.setId(Integer.parseInt(banners.get(position).getCorrelationId()));
                     ((MainActivity)context).showTourRoute(null,country,null,null);
                     break;
                 case 1:
                     TourType tourType = new TourType();
-                    tourType.setId(Integer.parseInt(banners.get(position).getTitle()));
+                    tourType.setId(Integer.parseInt(banners.get(position).getCorrelationId()));
                     ((MainActivity)context).showTourRoute(tourType,null,null,null);
                     break;
                 case 2:
@@ -135,10 +135,10 @@ public class BannerPagerAdapter extends PagerAdapter{
                     // "base/travel/tour.html?id=12". Every occurrence is removed, not only the
                     // trailing one.
                     String tempUrl = AppUtils.apiBaseUrl.replace("/wapi/","");
-                    intent.putExtra("url", tempUrl+"/travel/tour.html?id=" + banners.get(position).getTitle());
-                    // The route object carries only the title, which here is the route id.
+                    intent.putExtra("url", tempUrl+"/travel/tour.html?id=" + banners.get(position).getCorrelationId());
+                    // The route object carries only the route id.
                     final XianLuList xiantu = new XianLuList();
-                    xiantu.setTitle(banners.get(position).getTitle());
+                    xiantu.setId(banners.get(position).getCorrelationId());
                     intent.putExtra("xianLu",xiantu);
                     context.startActivity(intent);
                     break;
@@ -146,12 +146,12 @@ public class BannerPagerAdapter extends PagerAdapter{
                     intent = new Intent();
                     intent.setClass(context, XianLuDetailsActivity.class);
                     // The route id is passed as a String extra, not parsed.
-                    intent.putExtra("xlId", banners.get(position).getTitle());
+                    intent.putExtra("xlId", banners.get(position).getCorrelationId());
                     context.startActivity(intent);
                     break;
                 default:
-                    // An unknown sort opens a page only when a link is present. Otherwise the tap
-                    // does nothing.
+                    // An unknown action type opens a page only when a link is present. Otherwise the
+                    // tap does nothing.
                     if(!TextUtils.isEmpty(banners.get(position).getLinkUrl())){
                         //有链接的就是连接到网页的
                         intent = new Intent(context, PublicWebViewActivity.class);

@@ -28,7 +28,7 @@ public class ReviewPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     public Fragment getItem(int position) {
         ReviewFragment fragment = new ReviewFragment();
-        fragment.setJiaList(reviews.get(position));
+        fragment.setReview(reviews.get(position));
         return fragment;
     }
 

@@ -65,9 +65,9 @@ public class HotPathCityAdapter extends BaseAdapter {
         } else {
             holder = (ViewHolder) view.getTag();
         }
-        boolean selected = CitySelectAdapter.containsName(selectedCities, hotPaths.get(position).getTitle());
-        holder.picture.setImageURI(hotPaths.get(position).getImageUrl());
-        holder.nameView.setText(hotPaths.get(position).getTitle());
+        boolean selected = CitySelectAdapter.containsName(selectedCities, hotPaths.get(position).getName());
+        holder.picture.setImageURI(hotPaths.get(position).getImage());
+        holder.nameView.setText(hotPaths.get(position).getName());
         holder.nameView.setTextColor(selected ? 0xFFFFFFFF : 0xFF333333);
         holder.nameView.setBackgroundColor(selected ? 0xFF32C6A1 : 0xFFF5F5F5);
         view.setOnClickListener(new View.OnClickListener() {

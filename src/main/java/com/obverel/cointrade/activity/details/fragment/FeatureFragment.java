@@ -14,7 +14,7 @@ import com.obverel.cointrade.R;
 import com.obverel.cointrade.bean.Feature;
 
 /**
- * Shows one Feature's picture and name. setFeature must be called before the fragment is added;
+ * Shows one Feature's picture and text. setFeature must be called before the fragment is added;
  * it keeps the feature in the arguments too, so a fragment rebuilt by the system still has it.
  */
 public class FeatureFragment extends Fragment implements View.OnClickListener {
@@ -40,11 +40,11 @@ public class FeatureFragment extends Fragment implements View.OnClickListener {
 
     private void bindViews() {
         SimpleDraweeView iv_pic = (SimpleDraweeView) rootView.findViewById(R.id.iv_pic);
-        // An empty content string leaves the picture unset rather than parsing an empty Uri.
-        if (!TextUtils.isEmpty(feature.getContent())) {
-            iv_pic.setImageURI(Uri.parse(feature.getContent()));
+        // An empty image url leaves the picture unset rather than parsing an empty Uri.
+        if (!TextUtils.isEmpty(feature.getImageUrl())) {
+            iv_pic.setImageURI(Uri.parse(feature.getImageUrl()));
         }
-        ((TextView) rootView.findViewById(R.id.tv_title)).setText(feature.getName());
+        ((TextView) rootView.findViewById(R.id.tv_title)).setText(feature.getContent());
     }
 
     @Override

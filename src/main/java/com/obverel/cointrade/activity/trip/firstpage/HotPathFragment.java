@@ -58,24 +58,24 @@ public class HotPathFragment extends Fragment implements View.OnClickListener {
                 rootView.findViewById(R.id.layout_main_03).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.layout_main_03).setOnClickListener(this);
                 // An empty image URL leaves the view's default image in place.
-                if (!TextUtils.isEmpty(list.get(2).getImageUrl())) {
-                    ((SimpleDraweeView)rootView.findViewById(R.id.iv_pic_03)).setImageURI(Uri.parse(list.get(2).getImageUrl()));
+                if (!TextUtils.isEmpty(list.get(2).getImage())) {
+                    ((SimpleDraweeView)rootView.findViewById(R.id.iv_pic_03)).setImageURI(Uri.parse(list.get(2).getImage()));
                 }
-                ((TextView)rootView.findViewById(R.id.tv_name_03)).setText(list.get(2).getTitle());
+                ((TextView)rootView.findViewById(R.id.tv_name_03)).setText(list.get(2).getName());
             case 2:
                 rootView.findViewById(R.id.layout_main_02).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.layout_main_02).setOnClickListener(this);
-                if (!TextUtils.isEmpty(list.get(1).getImageUrl())) {
-                    ((SimpleDraweeView)rootView.findViewById(R.id.iv_pic_02)).setImageURI(Uri.parse(list.get(1).getImageUrl()));
+                if (!TextUtils.isEmpty(list.get(1).getImage())) {
+                    ((SimpleDraweeView)rootView.findViewById(R.id.iv_pic_02)).setImageURI(Uri.parse(list.get(1).getImage()));
                 }
-                ((TextView)rootView.findViewById(R.id.tv_name_02)).setText(list.get(1).getTitle());
+                ((TextView)rootView.findViewById(R.id.tv_name_02)).setText(list.get(1).getName());
             case 1:
                 rootView.findViewById(R.id.layout_main_01).setVisibility(View.VISIBLE);
                 rootView.findViewById(R.id.layout_main_01).setOnClickListener(this);
-                if (!TextUtils.isEmpty(list.get(0).getImageUrl())) {
-                    ((SimpleDraweeView) rootView.findViewById(R.id.iv_pic_01)).setImageURI(Uri.parse(list.get(0).getImageUrl()));
+                if (!TextUtils.isEmpty(list.get(0).getImage())) {
+                    ((SimpleDraweeView) rootView.findViewById(R.id.iv_pic_01)).setImageURI(Uri.parse(list.get(0).getImage()));
                 }
-                ((TextView) rootView.findViewById(R.id.tv_name_01)).setText(list.get(0).getTitle());
+                ((TextView) rootView.findViewById(R.id.tv_name_01)).setText(list.get(0).getName());
                 break;
         }
     }
@@ -95,20 +95,20 @@ public class HotPathFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * A positive type opens a city route whose id is the type value. Otherwise it opens a country
-     * route using the item id. Both paths assume the host activity is MainActivity.
+     * A positive cityId opens a city route with that id. Otherwise it opens a country route using
+     * the countryId. Both paths assume the host activity is MainActivity.
      */
     private void openItem(int index) {
 
-        if (list.get(index).getType() > 0) {
+        if (list.get(index).getCityId() > 0) {
             City city = new City();
-            city.setId(list.get(index).getType());
-            city.setName(list.get(index).getTitle());
+            city.setId(list.get(index).getCityId());
+            city.setName(list.get(index).getName());
             ((MainActivity)rootView.getContext()).showTourRoute(null, null, city, null);
         } else {
             Country country = new Country();
-            country.setId(list.get(index).getId());
-            country.setName(list.get(index).getTitle());
+            country.setId(list.get(index).getCountryId());
+            country.setName(list.get(index).getName());
             ((MainActivity) rootView.getContext()).showTourRoute(null, country, null, null);
         }
     }

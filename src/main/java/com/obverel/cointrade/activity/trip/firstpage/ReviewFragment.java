@@ -18,13 +18,13 @@ import com.obverel.cointrade.util.TimeUtils;
 
 public class ReviewFragment extends Fragment implements View.OnClickListener {
     private View rootView ;
-    private FirstPage_KeHuPingJia jiaList;        // 数据
+    private FirstPage_KeHuPingJia review;        // 数据
 
     /**
      * Call this with non-null data before onCreateView, which reads it.
      */
-    public void setJiaList(FirstPage_KeHuPingJia jiaList) {
-        this.jiaList = jiaList;
+    public void setReview(FirstPage_KeHuPingJia review) {
+        this.review = review;
     }
 
     @Override
@@ -41,18 +41,18 @@ public class ReviewFragment extends Fragment implements View.OnClickListener {
         SimpleDraweeView picView = (SimpleDraweeView) rootView
                 .findViewById(R.id.iv_pic);
         // An empty URL leaves the default image in place.
-        if (!TextUtils.isEmpty(jiaList.getStar())) {
-            picView.setImageURI(Uri.parse(jiaList.getStar()));
+        if (!TextUtils.isEmpty(review.getImageUrl())) {
+            picView.setImageURI(Uri.parse(review.getImageUrl()));
         }
 
         // Tapping the card opens the full comment screen, and no data about this review is passed
         // to it.
         rootView.findViewById(R.id.layout_mian).setOnClickListener(this);
         // 设置时间
-        String date = TimeUtils.formatTimestamp(jiaList.getTimestamp(), "yyyy-MM-dd");
-        ((TextView) rootView.findViewById(R.id.tv_userMessage)).setText(jiaList.getUserName() + "/" + date);
-        ((TextView) rootView.findViewById(R.id.tv_title)).setText(jiaList.getContent());
-        ((TextView) rootView.findViewById(R.id.tv_hint)).setText(jiaList.getDate());
+        String date = TimeUtils.formatTimestamp(review.getTimestamp(), "yyyy-MM-dd");
+        ((TextView) rootView.findViewById(R.id.tv_userMessage)).setText(review.getUserName() + "/" + date);
+        ((TextView) rootView.findViewById(R.id.tv_title)).setText(review.getTitle());
+        ((TextView) rootView.findViewById(R.id.tv_hint)).setText(review.getContent());
     }
 
 

@@ -42,25 +42,25 @@ public class SelectedRouteFragment extends Fragment implements View.OnClickListe
         SimpleDraweeView imageView = (SimpleDraweeView) rootView
                 .findViewById(R.id.iv_pic);
         // An empty URL leaves the default image in place.
-        if (!TextUtils.isEmpty(route.getDetailUrl())) {
-            imageView.setImageURI(Uri.parse(route.getDetailUrl()));
+        if (!TextUtils.isEmpty(route.getImageUrl())) {
+            imageView.setImageURI(Uri.parse(route.getImageUrl()));
         }
         ((SimpleDraweeView) rootView
-                .findViewById(R.id.iv_pic_zhe)).setImageURI(Uri.parse("res://" + rootView.getContext().getPackageName() + "/2131099792"));
+                .findViewById(R.id.iv_pic_zhe)).setImageURI(Uri.parse("res://" + rootView.getContext().getPackageName() + "/" + R.drawable.icon_firstpage_luxian_zhe));
 
         ((TextView) rootView.findViewById(R.id.tv_goPath)).setText(
-                "目的地："+route.getTitle());
+                "目的地："+route.getDestination());
         ((TextView) rootView.findViewById(R.id.tv_title)).setText(
-                route.getSubtitle());
+                route.getTitle());
         // When the value is empty the hint line is GONE and takes no space, rather than showing
         // the label alone.
-        if (TextUtils.isEmpty(route.getPrice())) {
+        if (TextUtils.isEmpty(route.getDays())) {
             rootView.findViewById(R.id.tv_timeHint)
                     .setVisibility(View.GONE);
         } else {
             rootView.findViewById(R.id.tv_timeHint).setVisibility(
                     View.VISIBLE);
-            ((TextView) rootView.findViewById(R.id.tv_timeHint)).setText("天数："+route.getPrice());
+            ((TextView) rootView.findViewById(R.id.tv_timeHint)).setText("天数："+route.getDays());
         }
 
         // Tapping anywhere on the card opens the route details.
@@ -72,7 +72,7 @@ public class SelectedRouteFragment extends Fragment implements View.OnClickListe
         switch (v.getId()) {
             case R.id.layout_main:
                 Intent intent = new Intent(rootView.getContext(), XianLuDetailsActivity.class) ;
-                intent.putExtra("xlId", route.getImageUrl());
+                intent.putExtra("xlId", route.getId());
                 rootView.getContext().startActivity(intent);
                 break;
         }
