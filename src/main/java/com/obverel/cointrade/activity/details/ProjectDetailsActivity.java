@@ -188,17 +188,17 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
 
 
     @Override
-    public void onSuccess(String sqc, String path, String str) {
-        if (ResponseHandler.handleResponseCode(this, str) != 200) {
-            ToastUtils.showToast(ResponseHandler.parseErrorMessage(str));
-            if (path.contains(detailPath)) {
+    public void onSuccess(String requestId, String url, String response) {
+        if (ResponseHandler.handleResponseCode(this, response) != 200) {
+            ToastUtils.showToast(ResponseHandler.parseErrorMessage(response));
+            if (url.contains(detailPath)) {
                 layerLayout.showGetDataError();
             }
             return;
         }
-        if (path.contains(detailPath)) {
+        if (url.contains(detailPath)) {
             // Local copy; the field is replaced only when parsing returns an object.
-            ProjectDetails details = parseDetails(str);
+            ProjectDetails details = parseDetails(response);
             if (details != null) {
                 layerLayout.showContent();
                 this.details = details;
@@ -211,7 +211,7 @@ public class ProjectDetailsActivity extends BaseFragmentActivity implements View
     }
 
     @Override
-    public void onFailure(String sqc, String path, RequestFailureCode code) {
+    public void onFailure(String requestId, String url, RequestFailureCode code) {
         AppUtils.showRequestError(code);
         // Only a connection failure shows the network error view; every other code shows the
         // request failure view.

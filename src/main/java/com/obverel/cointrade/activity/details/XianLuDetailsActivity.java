@@ -184,7 +184,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    public void onSuccess(String requestCode, String url, String resultStr) {
+    public void onSuccess(String requestId, String url, String resultStr) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -217,7 +217,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
     }
 
     @Override
-    public void onFailure(String requestCode, String url, RequestFailureCode requestFailureCode) {
+    public void onFailure(String requestId, String url, RequestFailureCode requestFailureCode) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -446,7 +446,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
     }
 
     //轮播图自动滚动
-    private final int autoScrollMessage = 0x22C;
+    private final int autoScrollMessage = 556;
     private int autoScrollDelay = 4000;
     private Handler autoScrollHandler = new Handler() {
 
@@ -474,7 +474,7 @@ public class XianLuDetailsActivity extends BaseFragmentActivity implements View.
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int position) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override

@@ -124,7 +124,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onSuccess(String requestCode, String url, String resultStr) {
+    public void onSuccess(String requestId, String url, String resultStr) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -145,7 +145,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
     }
 
     @Override
-    public void onFailure(String requestCode, String url, RequestFailureCode requestFailureCode) {
+    public void onFailure(String requestId, String url, RequestFailureCode requestFailureCode) {
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }
@@ -215,7 +215,7 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 if (url.startsWith("weixin://wap/pay?")) { //支付请求
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     try {
@@ -240,9 +240,8 @@ public class XianLuDetails_WebViewActivity extends BaseActivity implements View.
 
     private void openExternalUrl(String url) {
         try {
-            Intent intent;
-            intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
-            intent.addCategory("android.intent.category.BROWSABLE");
+            Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+            intent.addCategory(Intent.CATEGORY_BROWSABLE);
             intent.setComponent(null);
             intent.setSelector(null);
             startActivity(intent);

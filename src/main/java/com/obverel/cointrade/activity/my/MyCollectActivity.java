@@ -121,7 +121,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onSuccess(String method, String url, String result) {
+    public void onSuccess(String requestId, String url, String result) {
         // Any code other than 200 shows the server message and the error layer, and collectList
         // keeps its old rows.
         int resultCode = ResponseHandler.handleResponseCode(this, result);
@@ -145,7 +145,7 @@ public class MyCollectActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onFailure(String method, String url, RequestFailureCode failureCode) {
+    public void onFailure(String requestId, String url, RequestFailureCode failureCode) {
         AppUtils.showRequestError(failureCode);
         // Only a connection failure gets the network-error layer. Every other failure shows the
         // data-error layer; both retry the load.

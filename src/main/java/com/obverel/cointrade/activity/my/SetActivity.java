@@ -116,7 +116,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     @Override
-    public void onSuccess(String method, String url, String result) {
+    public void onSuccess(String requestId, String url, String result) {
         // Dismissed before the result code is checked, so an error reply does not leave the dialog
         // up.
         if (loadingDialog != null) {
@@ -144,7 +144,7 @@ public class SetActivity extends BaseActivity implements View.OnClickListener, M
     }
 
     @Override
-    public void onFailure(String method, String url, RequestFailureCode failureCode) {
+    public void onFailure(String requestId, String url, RequestFailureCode failureCode) {
         // On failure the user stays logged in and only an error toast appears.
         if (loadingDialog != null) {
             loadingDialog.dismiss();

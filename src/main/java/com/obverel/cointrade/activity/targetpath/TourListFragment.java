@@ -182,7 +182,7 @@ public class TourListFragment extends Fragment implements View.OnClickListener, 
         if (page == 1) {
             layerLayout.showLoading();
         }
-        // 5 is only an initial capacity. Up to 10 keys may be added, and the map grows as needed.
+        // 5 is only an initial capacity; the map grows as keys are added.
         ArrayMap<String, Object> params = new ArrayMap<>(5);
         // AppApplication.consumer must be set before any list request.
         params.put("token", AppApplication.consumer.getToken());
